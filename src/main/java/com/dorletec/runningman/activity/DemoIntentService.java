@@ -89,7 +89,7 @@ public class DemoIntentService extends GTIntentService {
                         // true for createTime.
                         if (Utils.isFailTime(createTime)) {
                             intent = new Intent();
-                            intent.setAction("new_order");
+                            intent.setAction("has_new_order");
                             // setPackage limits each broadcast to receivers inside this app.
                             intent.setPackage(context.getPackageName());
                             intent.putExtra("eventID", eventID);

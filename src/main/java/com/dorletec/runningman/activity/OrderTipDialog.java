@@ -80,7 +80,7 @@ public class OrderTipDialog extends AppCompatActivity {
         if (openedFromOutSide) {
             leftTime = getIntent().getIntExtra("leftTime", 60);
         } else {
-            leftTime = getIntent().getIntExtra("createTime", 60);
+            leftTime = (int) getIntent().getLongExtra("createTime", 60);
         }
 
         // The synthesizer and views must exist before initData, because the first response may
@@ -364,7 +364,7 @@ public class OrderTipDialog extends AppCompatActivity {
                                     showToast("抢单成功");
                                     String order = result.getString("orderID");
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("orderID", order);
+                                    bundle.putString("orderId", order);
                                     bundle.putInt("status", 2);
                                     // 进入快递员抢单成功后界面
                                     if (orderType == 4) {
