@@ -140,6 +140,12 @@ public class RunServer implements HttpHandler {
         return key.isEmpty() ? "" : "http://localhost:" + port() + "/files/" + key;
     }
 
+    /** Stores a file as the operator would (e.g. a new APK) and returns where it is served. */
+    public synchronized String putFile(String key, byte[] bytes) {
+        files.put(key, bytes);
+        return fileUrl(key);
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     @Override
