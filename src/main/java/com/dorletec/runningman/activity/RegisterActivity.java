@@ -134,10 +134,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         int code = response.body().getInt("code");
                         String result = response.body().getString("result");
                         LogUtils.e("result------>"+result);
-                        // Only flagRes is restored here; flagFort comes back only through
-                        // onResume.
+                        // An answer releases the guard, so a corrected number can be sent again.
                         if (code==200){
                             flagRes = true;
+                            flagFort = true;
                             // "result" is a JSON string nested in the body, so it is parsed again
                             // to read isExist.
                             boolean isExist = new JSONObject(result).getBoolean("isExist");
