@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (eventID.equals(orderItemEventId)) {
                         orderList.remove(i);
                         if (adapter != null) {
-                            adapter.notifyItemRemoved(orderList.size() - (i + 1));
+                            adapter.notifyItemRemoved(i);
                         }
                     }
                 }

@@ -38,19 +38,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final View orderItemView = LayoutInflater.from(ctx).inflate(R.layout.layout_order_list_item, null);
-        // The listener is created once per view holder, so it reads the position from the
-        // R.id.type_position tag at click time instead of capturing it. The tag holds a boxed
-        // Integer that is unboxed here.
+        final OrderViewHolder holder = new OrderViewHolder(orderItemView);
+        // The listener is created once per view holder, so it reads the position at click time
+        // instead of capturing it. The holder's layout position is used: the R.id.type_position
+        // tag is only set on bind and goes stale when a row is inserted or removed above.
         orderItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickedListener != null) {
-                    onItemClickedListener.onItemClicked(v, (Integer) v.getTag(R.id.type_position));
+                    onItemClickedListener.onItemClicked(v, holder.getLayoutPosition());
                 }
             }
         });
 
-        return new OrderViewHolder(orderItemView);
+        return holder;
     }
 
 
