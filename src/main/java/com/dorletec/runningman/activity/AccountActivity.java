@@ -233,6 +233,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									// "transFlowList".
 									JSONObject obj = new JSONObject(str);
 									residueStr = obj.getString("residue");
+									// 显示最新余额，并带到提现界面
+									text_balance.setText(residueStr);
+									bundle.putString("residue", residueStr);
 									
 									String transflowlist = obj.getString("transFlowList");
 									transflowBeen = gson.fromJson(transflowlist.trim(),new TypeToken<List<TransflowBean>>() {

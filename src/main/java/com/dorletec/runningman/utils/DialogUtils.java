@@ -298,7 +298,8 @@ public class DialogUtils {
         // check below stops bad input.
         final RelativeLayout layout_btn = (RelativeLayout) view.findViewById(R.id.layout_btn);
 
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // 登录密码：任意字符，开始时隐藏
+        editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         layout_btn.setOnClickListener(new View.OnClickListener() {
             @Override
