@@ -196,6 +196,7 @@ public class PushOrderJobsTest extends AppTest {
         String payload = offered(order(true, "静安寺"), 0);
         push(payload);
         OrderTipDialog dialog = tipDialog(started(main)).get();
+        list(dialog, 1); // the first page is in before the second order is pushed
         push(offered(order(true, "徐家汇"), 0));
         RecyclerView pages = list(dialog, 2);
         RecyclerView rows = list(main, 2);
