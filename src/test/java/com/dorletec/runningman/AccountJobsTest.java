@@ -233,10 +233,10 @@ public class AccountJobsTest extends AppTest {
     private static void typeCode(Activity auth, String digits) {
         android.view.View code = auth.findViewById(R.id.code);
         code.performClick();
-        for (char c : digits.toCharArray()) {
+        for (char c : digits.toCharArray()) { // one key at a time, as a user types
             code.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(c), 1);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirmLogout(Activity settings) {
