@@ -117,8 +117,16 @@ public class RunServer implements HttpHandler {
     private final Map<String, Order> events = new HashMap<>();
     private final List<Flow> flows = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final JsonObject version = new JsonObject(); // what the operator published last
     private int seq = 1000;
     private HttpServer server;
+
+    public RunServer() {
+        version.addProperty("AndroidRannerVersion", 0);
+        for (String key : new String[]{"AndroidRannerDownload", "runnerClient", "userClient"}) {
+            version.addProperty(key, "");
+        }
+    }
 
     public RunServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(port), 0);
@@ -187,6 +195,8 @@ public class RunServer implements HttpHandler {
         switch (route) {
             case "POST /oauth/token":
                 return login(p.get("grant_type"), p.get("username"), p.get("password"), clientId);
+            case "GET /api/version":
+                return ok(version);
             case "GET /api/users/*/exists":
                 return ok("{\"isExist\":" + users.containsKey(s[3]) + "}");
             case "GET /api/vericode":
@@ -696,6 +706,15 @@ public class RunServer implements HttpHandler {
                 }
             }
         }
+    }
+
+    /** Publishes a runner app version and the user app, both served from here (the runner QR code is the APK's address). */
+    public synchronized void publish(int versionCode, byte[] runnerApk, byte[] userApk) {
+        String download = putFile("runman-" + versionCode + ".apk", runnerApk);
+        version.addProperty("AndroidRannerVersion", versionCode);
+        version.addProperty("AndroidRannerDownload", download);
+        version.addProperty("runnerClient", download);
+        version.addProperty("userClient", putFile("user.apk", userApk));
     }
 
     /** Verification passed: status 4 and a worker number. Returns the 1009 payload. */

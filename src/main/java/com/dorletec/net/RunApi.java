@@ -25,6 +25,10 @@ public interface RunApi {
     @POST("api/location")
     Call<JSONObject> reportLocation(@Body JSONObject object);
 
+    // 最新版本，result 为 {AndroidRannerVersion,AndroidRannerDownload,runnerClient,userClient}
+    @GET("api/version")
+    Call<JSONObject> getVersionInfo();
+
     // 手机号是否已注册，result 为 {"isExist":bool}
     @GET("api/users/{phone}/exists")
     Call<JSONObject> isRegisted(@Path("phone") String phone);

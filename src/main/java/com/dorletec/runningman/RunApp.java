@@ -17,11 +17,19 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.dorletec.net.RetrofitUtils;
 import com.dorletec.runningman.activity.LauncherActivity;
 import com.dorletec.runningman.utils.LogUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RunApp extends Application {
 
@@ -68,6 +76,32 @@ public class RunApp extends Application {
                 }
             }
         };
+        getVersionInfo();
+    }
+
+    // 服务器上的最新版本、下载地址和两个二维码内容，启动时取一次
+    private void getVersionInfo() {
+        RetrofitUtils.connToServer(this).getVersionInfo().enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                try {
+                    if (response.body() != null && response.body().getInt("code") == 200) {
+                        JSONObject result = response.body().getJSONObject("result");
+                        AndroidRannerVersion = result.getInt("AndroidRannerVersion");
+                        AndroidRannerDownload = result.getString("AndroidRannerDownload");
+                        runnerClient = result.getString("runnerClient");
+                        userClient = result.getString("userClient");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                LogUtils.e("getVersionInfo------>" + t);
+            }
+        });
     }
 
     public static RunApp getInstance() {

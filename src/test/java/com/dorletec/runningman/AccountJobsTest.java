@@ -112,10 +112,10 @@ public class AccountJobsTest extends AppTest {
         ObtainAuthActivity auth = Robolectric.buildActivity(ObtainAuthActivity.class, next).setup().get();
         TextView resend = auth.findViewById(R.id.num_secord);
         waitFor(() -> resend.getText().toString().endsWith("秒后重发"));
-        typeCode(auth, server.smsCode(PHONE, 3).substring(0, 2));
+        typeCode(auth, server.smsCode(PHONE, 3).substring(0, 2), true);
         auth.findViewById(R.id.btn).performClick();
         assertEquals("输入验证码不正确", ShadowToast.getTextOfLatestToast());
-        typeCode(auth, server.smsCode(PHONE, 3).substring(2));
+        typeCode(auth, server.smsCode(PHONE, 3).substring(2), true);
 
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, waitOpened(auth)).setup().get();
         ((EditText) set.findViewById(R.id.password)).setText("12345");
@@ -139,20 +139,30 @@ public class AccountJobsTest extends AppTest {
         reg.findViewById(R.id.btn).performClick();
         waitForToast("该账户不存在");
 
-        Intent next = submitPhone(reg, PHONE);
-        ObtainAuthActivity auth = Robolectric.buildActivity(ObtainAuthActivity.class, next).setup().get();
+        recoverPassword(reg, true, "newpass1"); // the code submits itself in the tapped boxes
+        assertEquals("用户名或密码错误", logIn(PHONE, "oldpass1"));
+        assertEquals(MainActivity.class.getName(), logIn(PHONE, "newpass1"));
+        recoverPassword(reg, false, "newpass2"); // typed, then sent by 下一步
+        assertEquals(MainActivity.class.getName(), logIn(PHONE, "newpass2"));
+    }
+
+    /** From the phone screen, logged out: the SMS code logs in, then the new password is set. */
+    private void recoverPassword(RegisterActivity reg, boolean tapBoxes, String password) throws Exception {
+        RunApp.xzkId = "";
+        ObtainAuthActivity auth = Robolectric.buildActivity(ObtainAuthActivity.class, submitPhone(reg, PHONE)).setup().get();
         waitFor(() -> server.smsCode(PHONE, 4) != null);
-        typeCode(auth, server.smsCode(PHONE, 4));
+        typeCode(auth, server.smsCode(PHONE, 4), tapBoxes);
+        if (!tapBoxes) {
+            auth.findViewById(R.id.btn).performClick();
+        }
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, waitOpened(auth)).setup().get();
         assertFalse("logged in by the SMS code", RunApp.xzkId.isEmpty());
-        ((EditText) set.findViewById(R.id.password)).setText("newpass1");
+        ((EditText) set.findViewById(R.id.password)).setText(password);
         set.findViewById(R.id.btn).performClick();
         waitFor(set::isFinishing);
         assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", RunApp.xzkId);
         assertEquals(LoginActivity.class.getName(), opened(set).getComponent().getClassName());
-        assertEquals("用户名或密码错误", logIn(PHONE, "oldpass1"));
-        assertEquals(MainActivity.class.getName(), logIn(PHONE, "newpass1"));
     }
 
     @Test
@@ -229,10 +239,12 @@ public class AccountJobsTest extends AppTest {
         return next;
     }
 
-    /** Taps the code boxes and types the digits on the soft keyboard. */
-    private static void typeCode(Activity auth, String digits) {
+    /** Types the digits on the soft keyboard, after tapping the code boxes (which submits them once complete). */
+    private static void typeCode(Activity auth, String digits, boolean tapBoxes) {
         android.view.View code = auth.findViewById(R.id.code);
-        code.performClick();
+        if (tapBoxes) {
+            code.performClick();
+        }
         for (char c : digits.toCharArray()) { // one key at a time, as a user types
             code.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(c), 1);
             shadowOf(Looper.getMainLooper()).idle();

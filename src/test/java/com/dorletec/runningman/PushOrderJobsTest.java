@@ -140,10 +140,23 @@ public class PushOrderJobsTest extends AppTest {
         list(main, 2);
         assertTrue(SpeechSynthesizer.getLastSpokenText().contains("实时代取送"));
 
+        // an express order carries only its estimate: the row shows it and the voice names it
+        param.put("runman_yuyinbobao", true);
+        UIUtils.write(main, "runman_context", param);
+        RunServer.Order express = server.createOrder(4, true);
+        express.goodsType = "衣物";
+        express.estimateCost = 12;
+        push(offered(express, 0));
+        list(dialog, 3);
+        RecyclerView three = list(main, 3);
+        assertEquals("预估费用", text(three, 0, R.id.tv_money_type));
+        assertEquals("12.00", text(three, 0, R.id.tv_list_cost));
+        assertTrue(SpeechSynthesizer.getLastSpokenText().matches("您有新的寄快递订单，物品类型：衣物，距您位置：.*，预估费用12.00元"));
+
         // an invitation past its 60 s is dropped
         push(offered(order(true, "外滩"), 61));
         assertNull(started(main));
-        assertEquals(2, list(main, 2).getAdapter().getItemCount());
+        assertEquals(3, list(main, 3).getAdapter().getItemCount());
     }
 
     @Test

@@ -39,8 +39,6 @@ public class SettingsJobsTest extends AppTest {
 
     @Before
     public void resetStatics() {
-        RunApp.AndroidRannerVersion = 0;
-        RunApp.AndroidRannerDownload = "";
         RunApp.flag_yuyinbobao = true;
         PushManager.getInstance().turnOnPush(null);
     }
@@ -117,30 +115,35 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(app.getCacheDir().isDirectory());
     }
 
+    /** The app starts again against this test's server, as a new process would, and loads what was published. */
+    private static void startAppAndLoad(String download) throws Exception {
+        RuntimeEnvironment.getApplication().onCreate();
+        waitFor(() -> download.equals(RunApp.AndroidRannerDownload));
+    }
+
     @Test
-    public void settingsOfferTheUpdateWhichIsDownloadedAndHandedToTheInstaller() throws Exception {
+    public void settingsShowTheVersionAndOfferOnlyANewerOne() throws Exception {
+        startAppAndLoad("");
         AcountSettingActivity a = settings();
+        assertEquals("1.0", ((TextView) a.findViewById(R.id.updata_code)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.updata_view).getVisibility());
         Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.layout_updata).performClick();
         assertTrue(before == ShadowDialog.getLatestDialog());
 
-        byte[] apk = "new version".getBytes();
-        RunApp.AndroidRannerVersion = RunApp.getVersionCode() + 1;
-        RunApp.AndroidRannerDownload = server.putFile("runman.apk", apk);
+        server.publish(RunApp.getVersionCode(), new byte[1], new byte[1]);
+        startAppAndLoad(server.fileUrl("runman-1.apk"));
+        a = settings();
+        assertEquals(View.GONE, a.findViewById(R.id.updata_view).getVisibility());
+        a.findViewById(R.id.layout_updata).performClick();
+        assertTrue(before == ShadowDialog.getLatestDialog());
+
+        server.publish(RunApp.getVersionCode() + 1, new byte[1], new byte[1]);
+        startAppAndLoad(server.fileUrl("runman-2.apk"));
         a = settings();
         assertEquals(View.VISIBLE, a.findViewById(R.id.updata_view).getVisibility());
         a.findViewById(R.id.layout_updata).performClick();
-        Intent service = acceptUpdate();
-        assertEquals(RunApp.AndroidRannerDownload, service.getStringExtra("Key_Down_Url"));
-
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        final Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals(server.fileUrl("runman-2.apk"), acceptUpdate().getStringExtra("Key_Down_Url"));
     }
 
     /** OK on the update dialog: the UpdateService intent it started. */
@@ -158,11 +161,22 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void mainScreenOffersTheUpdate() {
-        RunApp.AndroidRannerVersion = RunApp.getVersionCode() + 1;
-        RunApp.AndroidRannerDownload = server.putFile("runman.apk", new byte[1]);
+    public void mainScreenOffersTheUpdateWhichIsDownloadedAndHandedToTheInstaller() throws Exception {
+        byte[] apk = "new version".getBytes();
+        server.publish(RunApp.getVersionCode() + 1, apk, new byte[1]);
+        startAppAndLoad(server.fileUrl("runman-2.apk"));
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(RunApp.AndroidRannerDownload, acceptUpdate().getStringExtra("Key_Down_Url"));
+        Intent service = acceptUpdate();
+        assertEquals(server.fileUrl("runman-2.apk"), service.getStringExtra("Key_Down_Url"));
+
+        final Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ; // what the main screen opened itself
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
@@ -57,7 +58,6 @@ public class UserCenterJobsTest extends AppTest {
     @Before
     public void resetStatics() {
         RunApp.authState = 0;
-        RunApp.runnerClient = RunApp.userClient = null;
         new File(Constants.ALBUM_PATH + "headlogo").delete();
         // a picture file that isn't there decodes to null, as on a device
         ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -75,8 +75,9 @@ public class UserCenterJobsTest extends AppTest {
         server.approveAuth(PHONE);
         server.rate(server.addFinishedOrder(PHONE, 2, true, 12.5), 4, "快");
         user().headPicID = upload();
-        RunApp.runnerClient = "runner:u1";
-        RunApp.userClient = "user:u1";
+        server.publish(1, new byte[1], new byte[1]);
+        RuntimeEnvironment.getApplication().onCreate(); // a new process loads what was published
+        waitFor(() -> server.fileUrl("user.apk").equals(RunApp.userClient));
 
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         waitFor(() -> text(centre, R.id.tv_username).length() > 0);
@@ -89,8 +90,8 @@ public class UserCenterJobsTest extends AppTest {
         // the head picture is downloaded, shown and kept as headlogo
         waitFor(() -> new File(Constants.ALBUM_PATH + "headlogo").exists());
         assertEquals(7, bitmap(centre, R.id.iv_head_logo).getWidth());
-        assertEquals("runner:u1", qr(bitmap(centre, R.id.iv_qrCode_runner)));
-        assertEquals("user:u1", qr(bitmap(centre, R.id.iv_qrCode_user)));
+        assertEquals(server.fileUrl("runman-1.apk"), qr(bitmap(centre, R.id.iv_qrCode_runner)));
+        assertEquals(server.fileUrl("user.apk"), qr(bitmap(centre, R.id.iv_qrCode_user)));
 
         centre.findViewById(R.id.iv_header_back).performClick();
         assertTrue(centre.isFinishing());
@@ -107,7 +108,6 @@ public class UserCenterJobsTest extends AppTest {
             assertEquals("用户工号：" + line[state], text(centre, R.id.tv_work_num));
             assertEquals("138****8000", text(centre, R.id.tv_username));
             assertEquals("服务指数：0", text(centre, R.id.tv_service_level));
-            assertNull(bitmap(centre, R.id.iv_qrCode_runner));
         }
     }
 

@@ -141,14 +141,16 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
                 getVerityCode();
             break;
 
-            // The button always submits through code verification, even for forget_tag, where the
-            // automatic path logs in instead.
+            // The button submits as the automatic path does: SMS login for forget_tag, code
+            // verification otherwise.
             case R.id.btn:
                 verityCodeStr = mCode.getVerificationCode();
                 if (TextUtils.isEmpty(verityCodeStr)) {
                     showToast("请输入验证码");
                 } else if(verityCodeStr.length() != 4) {
                     showToast("输入验证码不正确");
+                }  else if(tag.equals("forget_tag")) {
+                    getLoginData();
                 }  else {
                     getVerivode();
                 }

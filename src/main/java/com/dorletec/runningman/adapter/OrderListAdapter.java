@@ -154,6 +154,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((OrderViewHolder) holder).order_get_time.setVisibility(View.VISIBLE);
                     ((OrderViewHolder) holder).order_type.setImageResource(R.mipmap.useexpressdelivery);
                     ((OrderViewHolder) holder).tv_money_type.setText("预估费用");
+                    ((OrderViewHolder) holder).cost.setText(dataList.get(position).getEstimateCost());
                     int appointmentTime = dataList.get(position).getAppointmentTime();
                     ((OrderViewHolder) holder).order_get_time.setText(Utils.getLocalHourTime("" + appointmentTime));
                     String goodsType = dataList.get(position).getGoodsType();

@@ -182,18 +182,19 @@ public class Utils {
     public static String getSpeakString(OrderItemBean bean) {
         String typeValue = bean.getOrderType();
         String typeText = "";
+        String costText = "，跑腿费" + bean.getOrder_cost() + "元，小费" + bean.getLittle_cash() + "元";
         if ("1".equals(typeValue)) {
             typeText = "实时代取送";
         } else if ("2".equals(typeValue)) {
             typeText = "预约代取送";
         } else if (typeValue != null) {
             typeText = "寄快递";
+            costText = "，预估费用" + bean.getEstimateCost() + "元"; // an express order carries only its estimate
         }
         String distance = "";
         if (bean.getSelf_dis() != null) {
             distance = bean.getSelf_dis() + ("1".equals(bean.getSelfDisUnit()) ? "公里" : "米");
         }
-        return "您有新的" + typeText + "订单，物品类型：" + bean.getGoodsType() + "，距您位置：" + distance
-                + "，跑腿费" + bean.getOrder_cost() + "元，小费" + bean.getLittle_cash() + "元";
+        return "您有新的" + typeText + "订单，物品类型：" + bean.getGoodsType() + "，距您位置：" + distance + costText;
     }
 }
