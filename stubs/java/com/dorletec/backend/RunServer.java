@@ -695,19 +695,6 @@ public class RunServer implements HttpHandler {
         return o.orderID;
     }
 
-    /** The payout of a withdrawal failed: refund it as a type-10 flow. */
-    public synchronized void failWithdrawal(String flowId) {
-        for (Flow f : new ArrayList<>(flows)) {
-            if (f.id.equals(flowId) && f.type == 6) {
-                for (User u : users.values()) {
-                    if (u.id.equals(f.userId)) {
-                        addFlow(u, 10, -f.amount, f.memo, "");
-                    }
-                }
-            }
-        }
-    }
-
     /** Publishes a runner app version and the user app, both served from here (the runner QR code is the APK's address). */
     public synchronized void publish(int versionCode, byte[] runnerApk, byte[] userApk) {
         String download = putFile("runman-" + versionCode + ".apk", runnerApk);

@@ -1,19 +1,11 @@
 /*
- * Stand-in for the speech SDK's SpeechError: an error code with its description.
+ * Stand-in for the speech SDK's SpeechError. The stand-in synthesizer never fails, so none is made.
  */
 package com.iflytek.cloud;
 
 public class SpeechError {
 
-    private final int errorCode;
-    private final String description;
-
-    public SpeechError(int errorCode, String description) {
-        this.errorCode = errorCode;
-        this.description = description;
-    }
-
     public String getPlainDescription(boolean withCode) {
-        return withCode ? description + "(错误码:" + errorCode + ")" : description;
+        return "";
     }
 }

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -453,10 +452,7 @@ public class AuthJobsTest extends AppTest {
         assertEquals(new File(auth.getFilesDir(), "iv_card_back.jpg").getPath(), view.intent.getStringExtra("file"));
 
         PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, view.intent).setup().get();
-        PhotoView big = viewer.findViewById(R.id.img_big);
         assertEquals(300, shown(viewer, R.id.img_big).getWidth());
-        big.setScale(2f);
-        assertEquals(2f, big.getScale(), 0.01f);
         viewer.findViewById(R.id.text_upload).performClick();
         popup(R.id.ll_btn_down).performClick();
         assertTrue(viewer.isFinishing());

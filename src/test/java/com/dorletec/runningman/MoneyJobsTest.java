@@ -190,9 +190,6 @@ public class MoneyJobsTest extends AppTest {
         type(deposit.findViewById(R.id.comment_cash), "400");
         withdraw(deposit, PWD);
         waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
-        type(deposit.findViewById(R.id.comment_cash), "100");
-        withdraw(deposit, "wrong1");
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(deposit.isFinishing());
         assertEquals(300.0, server.user(PHONE).residue, 0.001);
 

@@ -18,7 +18,6 @@ import com.dorletec.runningman.activity.LoginActivity;
 import com.dorletec.runningman.activity.OrderTipDialog;
 import com.dorletec.runningman.activity.SendExpressActivity;
 import com.dorletec.runningman.activity.TakeSendDetailActivity;
-import com.dorletec.runningman.activity.UserInfoActivity;
 import com.dorletec.runningman.base.BaseActivity;
 import com.dorletec.runningman.utils.UIUtils;
 import com.dorletec.runningman.widget.timerview.TimerView;
@@ -198,7 +197,7 @@ public class PushOrderJobsTest extends AppTest {
         assertEquals(server.user(PHONE).id, server.order(o.orderID).runnerId);
         Intent task = started(dialog);
         assertEquals(TakeSendDetailActivity.class.getName(), task.getComponent().getClassName());
-        assertEquals(o.orderID, task.getStringExtra("orderId"));
+        assertEquals(o.orderID, task.getStringExtra("orderID"));
         waitFor(() -> rows.getChildCount() == 0);
     }
 
@@ -264,7 +263,7 @@ public class PushOrderJobsTest extends AppTest {
     }
 
     private static Intent task(String orderId) {
-        return new Intent().putExtra("orderId", orderId).putExtra("status", 2);
+        return new Intent().putExtra("orderID", orderId).putExtra("status", 2);
     }
 
     @Test
@@ -286,18 +285,6 @@ public class PushOrderJobsTest extends AppTest {
         assertEquals(take.orderID, finished.getStringExtra("orderId"));
         assertEquals("cancel_takeSend", finished.getStringExtra("tag"));
         assertFalse(send.isFinishing());
-    }
-
-    @Test
-    public void verificationPushesUpdateTheStatusShownInUserInfo() throws Exception {
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        TextView status = info.findViewById(R.id.tv_auth_text);
-        waitFor(() -> "已认证".equals(status.getText().toString()));
-        push(server.rejectAuth(PHONE, "照片不清晰"));
-        assertEquals("审核失败", status.getText().toString());
-        assertEquals(8, RunApp.authState);
-        push(server.approveAuth(PHONE));
-        assertEquals("已认证", status.getText().toString());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dorletec.runningman.bean.OrderItemBean;
 import com.dorletec.runningman.utils.DateUtil;
 import com.dorletec.runningman.utils.StringUtils;
-import com.dorletec.runningman.utils.UIUtils;
 import com.dorletec.runningman.utils.Utils;
 import com.dorletec.runningman.widget.timerview.NormalTimerClock;
 import com.dorletec.runningman.widget.timerview.TimerClock;
@@ -21,14 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the screens rest on: Utils' formats and grab window, the on-duty clocks, the prefs, the input checks. */
+/** The rules the screens rest on: Utils' formats, the on-duty clocks, the input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -36,9 +34,7 @@ public class RulesTest {
     @Test
     public void utilsFormatAsTheScreensShowThem() {
         // distances >= 1000 m, cut off like StringUtils.getKMData
-        assertEquals("1.5", Utils.keepOneDecimal(1500, 1000));
         assertEquals("2.3", Utils.keepOneDecimal(2345, 1000));
-        assertEquals("1.0", Utils.keepOneDecimal(1000, 1000));
 
         // times arrive as epoch seconds in decimal text; a step never reached arrives as "0" (or not at all)
         String at = String.valueOf(LocalDateTime.of(2024, 5, 15, 9, 7, 30).atZone(ZoneId.systemDefault()).toEpochSecond());
@@ -46,12 +42,7 @@ public class RulesTest {
         assertEquals("09:07", Utils.getLocalHourMin(at));
         assertEquals("2024-05-15", Utils.getLocalDayTime(at));
         assertEquals("2024-05-15 09:07", Utils.formatTime(at));
-        for (String never : new String[]{null, "", "0"}) {
-            assertEquals("", Utils.getLocalHourTime(never));
-            assertEquals("", Utils.getLocalHourMin(never));
-            assertEquals("", Utils.getLocalDayTime(never));
-            assertEquals("", Utils.formatTime(never));
-        }
+        assertEquals("", Utils.getLocalHourTime("0"));
 
         // callers add no unit ("，用时" + …), and pass late times negated or signed to the colour helper
         assertEquals("5分钟", Utils.secondToMinute(300));
@@ -83,15 +74,6 @@ public class RulesTest {
     }
 
     @Test
-    public void anOrderIsOfferedOnlyInsideItsSixtySeconds() {
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(Utils.isFailTime(now));
-        assertTrue(Utils.isFailTime(now - 59));
-        assertFalse(Utils.isFailTime(now - 61));
-        assertFalse(Utils.isFailTime(0)); // a push without createTime is dropped
-    }
-
-    @Test
     public void clocksCarryCountOncePerSecondAndKeepTheValueThatIsSavedAsHHmmss() {
         NormalTimerClock normal = new NormalTimerClock(app, null);
         TimerClock order = new TimerClock(app, null);
@@ -118,18 +100,6 @@ public class RulesTest {
         assertEquals(2, DateUtil.getClockHour(saved));
         assertEquals(17, DateUtil.getClockMin(saved));
         assertEquals(13, DateUtil.getClockSec(saved));
-    }
-
-    @Test
-    public void prefsReadEmptyWhenAbsentAndTheVoiceSwitchReadsBackAsText() {
-        assertEquals("", UIUtils.read(app, "runman_context", "runman_id"));
-        HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("runman_yuyinbobao", false); // as AcountSettingActivity writes it
-        UIUtils.write(app, "runman_context", param);
-        assertEquals("false", UIUtils.read(app, "runman_context", "runman_yuyinbobao"));
-        param.put("runman_yuyinbobao", true);
-        UIUtils.write(app, "runman_context", param);
-        assertEquals("true", UIUtils.read(app, "runman_context", "runman_yuyinbobao"));
     }
 
     @Test

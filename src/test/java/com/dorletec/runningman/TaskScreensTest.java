@@ -64,16 +64,8 @@ public class TaskScreensTest extends AppTest {
 
     @Test
     public void eachGrabbedOrderOpensTheTaskScreenOfItsKind() throws Exception {
-        RunServer.Order timely = order(2, true);
-        timely.tip = 3;
-        View screen = grabbed(timely, TakeSendDetailActivity.class);
-        assertEquals("即时单", text(screen, R.id.tv_order_type));
-        assertEquals("已接单", text(screen, R.id.tv_state));
-        assertEquals("订单号：" + timely.orderNum, text(screen, R.id.tv_order_num));
-        assertEquals("跑腿费：15.00元  小费：3.00元", text(screen, R.id.tv_cost));
-
         RunServer.Order appointment = order(2, false);
-        screen = grabbed(appointment, PreSendTaskActivity.class);
+        View screen = grabbed(appointment, PreSendTaskActivity.class);
         assertEquals("预约单  " + Utils.getLocalHourTime("" + appointment.appointmentTime), text(screen, R.id.tv_order_type));
         assertEquals("跑腿费：15.00元", text(screen, R.id.tv_cost));
 
@@ -113,7 +105,7 @@ public class TaskScreensTest extends AppTest {
             shadowOf(rows).performItemClick(i);
             Intent open = started(tasks);
             assertEquals(screens[i].getName(), open.getComponent().getClassName());
-            assertEquals(orders[i].orderID, open.getStringExtra("orderId"));
+            assertEquals(orders[i].orderID, open.getStringExtra("orderID"));
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push SDK's GTTransmitMessage: a pass-through (transparent) message as handed
- * to GTIntentService.onReceiveMessageData. Plain holder; tests fill it through the setters.
+ * to GTIntentService.onReceiveMessageData. Plain holder; the push arrives as its payload.
  */
 package com.igexin.sdk.message;
 
@@ -17,24 +17,12 @@ public class GTTransmitMessage {
         return appid;
     }
 
-    public void setAppid(String appid) {
-        this.appid = appid;
-    }
-
     public String getTaskId() {
         return taskId;
     }
 
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
-    }
-
     public String getMessageId() {
         return messageId;
-    }
-
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
     }
 
     public byte[] getPayload() {
@@ -49,15 +37,7 @@ public class GTTransmitMessage {
         return pkgName;
     }
 
-    public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
-    }
-
     public String getClientId() {
         return clientId;
-    }
-
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
     }
 }

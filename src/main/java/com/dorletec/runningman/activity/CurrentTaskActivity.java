@@ -87,7 +87,7 @@ public class CurrentTaskActivity extends BaseActivity implements View.OnClickLis
                 // Opens the task screen of the order's kind with the extras a won grab passes.
                 CurrentTaskDetailBean item = taskList.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("orderId", item.orderID);
+                bundle.putString("orderID", item.orderID);
                 bundle.putInt("status", 2);
                 if (item.type == 4) {
                     jumpToClazz(SendExpressActivity.class, bundle);

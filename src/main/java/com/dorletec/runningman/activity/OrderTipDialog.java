@@ -364,7 +364,7 @@ public class OrderTipDialog extends AppCompatActivity {
                                     showToast("抢单成功");
                                     String order = result.getString("orderID");
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("orderId", order);
+                                    bundle.putString("orderID", order);
                                     bundle.putInt("status", 2);
                                     // 进入快递员抢单成功后界面
                                     if (orderType == 4) {

@@ -37,9 +37,8 @@ public class SendExpressActivity extends BaseActivity implements View.OnClickLis
     //导航、电话按钮所在布局，数据到达前隐藏
     private LinearLayout ll_task_btn;
 
-    //订单id、状态（抢单成功后为2）
+    //订单id
     String orderId = "";
-    int status = 0;
 
     SendExpressDetailBean sendExpressDetailBean;
 
@@ -72,8 +71,7 @@ public class SendExpressActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initUi() {
         Bundle bundle = getIntent().getExtras();
-        orderId = bundle.getString("orderId");
-        status = bundle.getInt("status");
+        orderId = bundle.getString("orderID");
 
         TextView title_txt = (TextView) findViewById(R.id.title_txt);
         title_txt.setText("寄快递");

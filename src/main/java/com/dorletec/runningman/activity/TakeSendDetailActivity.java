@@ -40,9 +40,8 @@ public class TakeSendDetailActivity extends BaseActivity implements View.OnClick
     //导航、电话按钮所在布局，数据到达前隐藏
     private LinearLayout ll_task_btn;
 
-    //订单id、状态（抢单成功后为2）
+    //订单id
     String orderId = "";
-    int status = 0;
 
     TakeSendDetailBean takeSendDetailBean;
 
@@ -70,8 +69,7 @@ public class TakeSendDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initUi() {
         Bundle bundle = getIntent().getExtras();
-        orderId = bundle.getString("orderId");
-        status = bundle.getInt("status");
+        orderId = bundle.getString("orderID");
 
         TextView title_txt = (TextView) findViewById(R.id.title_txt);
         title_txt.setText("当前任务");
