@@ -50,6 +50,12 @@ public abstract class AppTest {
         }
     }
 
+    /** The app starts again against this test's server, as a new process would, and loads what was published. */
+    protected static void startAppAndLoad(String download) throws Exception {
+        RuntimeEnvironment.getApplication().onCreate();
+        waitFor(() -> download.equals(RunApp.AndroidRannerDownload));
+    }
+
     protected static RunApi api() {
         return RetrofitUtils.connToServer(RuntimeEnvironment.getApplication());
     }

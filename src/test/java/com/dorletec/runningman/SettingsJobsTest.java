@@ -115,12 +115,6 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(app.getCacheDir().isDirectory());
     }
 
-    /** The app starts again against this test's server, as a new process would, and loads what was published. */
-    private static void startAppAndLoad(String download) throws Exception {
-        RuntimeEnvironment.getApplication().onCreate();
-        waitFor(() -> download.equals(RunApp.AndroidRannerDownload));
-    }
-
     @Test
     public void settingsShowTheVersionAndOfferOnlyANewerOne() throws Exception {
         startAppAndLoad("");

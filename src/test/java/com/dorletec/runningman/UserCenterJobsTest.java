@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
@@ -76,8 +75,7 @@ public class UserCenterJobsTest extends AppTest {
         server.rate(server.addFinishedOrder(PHONE, 2, true, 12.5), 4, "快");
         user().headPicID = upload();
         server.publish(1, new byte[1], new byte[1]);
-        RuntimeEnvironment.getApplication().onCreate(); // a new process loads what was published
-        waitFor(() -> server.fileUrl("user.apk").equals(RunApp.userClient));
+        startAppAndLoad(server.fileUrl("runman-1.apk"));
 
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         waitFor(() -> text(centre, R.id.tv_username).length() > 0);
