@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.inputmethod.EditorInfo;
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +71,11 @@ public class AccountJobsTest extends AppTest {
         waitForToast("用户名或密码错误");
         assertNull(opened(login));
         assertEquals("", UIUtils.read(login, "runman_context", "runman_id"));
+
+        // storage granted, phone state refused: push is not set up and nothing is asked again
+        login.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("没有获得权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -79,7 +87,8 @@ public class AccountJobsTest extends AppTest {
         ShadowLocationManager slm = shadowOf(lm);
         slm.setLocationEnabled(true);
         slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = screen.get();
         for (int i = 0; i < 40 && RunApp.latitude == 0; i++) {
             if (i % 2 == 0) slm.simulateLocation(fix(48.8584, 2.2945));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -87,6 +96,11 @@ public class AccountJobsTest extends AppTest {
         }
         assertEquals(48.8584, RunApp.latitude, 1e-9);
 
+        String base = Constants.BASE_URL;
+        Constants.BASE_URL = "http://localhost:" + closedPort() + "/"; // the report fails, the login stands
+        clickLogin(login, PHONE, "secret1");
+        assertEquals(MainActivity.class.getName(), waitOpened(login).getComponent().getClassName());
+        Constants.BASE_URL = base;
         clickLogin(login, PHONE, "secret1");
         assertTrue(login.findViewById(R.id.layout_btn).isEnabled());
         waitFor(login::isFinishing);
@@ -95,6 +109,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals(RunApp.xzkId, UIUtils.read(login, "runman_context", "runman_id"));
         assertEquals(48.8584, server.user(PHONE).lat, 1e-9);
         assertEquals(2.2945, server.user(PHONE).lng, 1e-9);
+        screen.pause().stop().destroy(); // the closed screen's location client is released
+        waitFor(() -> slm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -104,12 +120,18 @@ public class AccountJobsTest extends AppTest {
         login.findViewById(R.id.join_runman).performClick();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, opened(login)).setup().get();
         ((EditText) reg.findViewById(R.id.phone)).setText("13900139000");
+        String base = Constants.BASE_URL;
+        Constants.BASE_URL = "http://localhost:" + closedPort() + "/";
+        reg.findViewById(R.id.btn).performClick();
+        waitForToast("网络加载异常");
+        Constants.BASE_URL = base; // a failed check does not block the next tap
         reg.findViewById(R.id.btn).performClick();
         waitForToast("用户已存在");
         assertNull(opened(reg));
 
         Intent next = submitPhone(reg, PHONE);
-        ObtainAuthActivity auth = Robolectric.buildActivity(ObtainAuthActivity.class, next).setup().get();
+        ActivityController<ObtainAuthActivity> code = Robolectric.buildActivity(ObtainAuthActivity.class, next).setup();
+        ObtainAuthActivity auth = code.get();
         TextView resend = auth.findViewById(R.id.num_secord);
         waitFor(() -> resend.getText().toString().endsWith("秒后重发"));
         typeCode(auth, server.smsCode(PHONE, 3).substring(0, 2), true);
@@ -118,6 +140,11 @@ public class AccountJobsTest extends AppTest {
         typeCode(auth, server.smsCode(PHONE, 3).substring(2), true);
 
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, waitOpened(auth)).setup().get();
+        String counting = resend.getText().toString();
+        code.destroy(); // a closed code screen's countdown stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(counting, resend.getText().toString());
+        assertNull(ObtainAuthActivity.getInstance());
         ((EditText) set.findViewById(R.id.password)).setText("12345");
         set.findViewById(R.id.btn).performClick();
         assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
@@ -275,6 +302,12 @@ public class AccountJobsTest extends AppTest {
 
     private static void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     private static Location fix(double lat, double lng) {

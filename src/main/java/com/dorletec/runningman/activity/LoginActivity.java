@@ -259,6 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mlocationClient.onDestroy();
 	}
 
 	private void getLoginData() {
@@ -383,7 +384,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			@Override
 			public void onFailure(Call<org.json.JSONObject> call, Throwable t) {
-
+				LogUtils.e("上报地理信息失败");
+				jumpToClazz(MainActivity.class);
 			}
 		});
 
@@ -465,9 +467,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_PERMISSION: {
-				// Only the first result, WRITE_EXTERNAL_STORAGE, is checked before getui repeats
-				// the permission check.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// getui runs again only when both WRITE_EXTERNAL_STORAGE and READ_PHONE_STATE were
+				// granted, as it would otherwise ask again.
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					getui();
 				} else {
 					showToast( "没有获得权限");

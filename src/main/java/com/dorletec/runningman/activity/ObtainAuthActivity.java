@@ -42,7 +42,7 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
     public static final int CODE_NUM = 1;
     /**
      * Set in initUi so other classes can reach this screen's handler through
-     * getInstance().getmHandler().
+     * getInstance().getmHandler(); cleared in onDestroy.
      */
     public static ObtainAuthActivity instance;
     private Bundle bundle;
@@ -210,6 +210,7 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("请求失败");
                     }
                 } else {
                     showToast("请求失败");
@@ -310,6 +311,7 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("请求失败");
                     }
                 }
             }
@@ -339,4 +341,15 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
         return  tag;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        // Cleared only by its own screen, as a newer one may already have set it.
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -98,7 +98,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     showToast(getString(R.string.hint_match_phone));
                 }else {
                     // flagRes and flagFort block a second request while one is pending. Each is
-                    // cleared before the call and set back to true in onResume.
+                    // cleared before the call and set back to true by its answer or failure, and in
+                    // onResume.
                     if (tag.equals("register_tag")){
                         if (flagRes) {
                             flagRes = false;
@@ -127,6 +128,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 Utils.CloseWaiting();
+                // An answer releases the guard, so a corrected number can be sent again.
+                flagRes = true;
+                flagFort = true;
                 if (response.body()==null){
                     showToast("网络加载失败");
                 }else if (!TextUtils.isEmpty(response.body().toString())){
@@ -134,10 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         int code = response.body().getInt("code");
                         String result = response.body().getString("result");
                         LogUtils.e("result------>"+result);
-                        // An answer releases the guard, so a corrected number can be sent again.
                         if (code==200){
-                            flagRes = true;
-                            flagFort = true;
                             // "result" is a JSON string nested in the body, so it is parsed again
                             // to read isExist.
                             boolean isExist = new JSONObject(result).getBoolean("isExist");
@@ -169,17 +170,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        flagRes = true;
                     }
                 }else {
                     showToast("暂无数据");
-                    flagRes = true;
                 }
             }
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 Utils.CloseWaiting();
+                flagRes = true;
+                flagFort = true;
                 showToast("网络加载异常");
             }
         });
