@@ -272,6 +272,8 @@ public class AuthJobsTest extends AppTest {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, started(info)).setup().get();
         waitFor(() -> text(auth, R.id.et_id_num).equals(ID));
         assertEquals("张三", text(auth, R.id.et_user_name));
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.tv_auth_state).getVisibility());
+        assertEquals("照片不清晰", text(auth, R.id.tv_auth_state));
         View confirm = auth.findViewById(R.id.right_txt);
         assertFalse(confirm.isEnabled());
         picassoLoaded(auth, R.id.iv_card_front);
@@ -338,7 +340,8 @@ public class AuthJobsTest extends AppTest {
         View confirm = auth.findViewById(R.id.right_txt);
         confirm.performClick();
         waitFor(() -> confirm.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, auth.findViewById(R.id.tv_auth_state).getVisibility());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.tv_auth_state).getVisibility());
+        assertEquals("上传信息失败，请重新提交", text(auth, R.id.tv_auth_state));
         assertEquals(1, server.user(PHONE).authStatus);
 
         server.user(PHONE).authStatus = 2;

@@ -10,12 +10,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorletec.backend.RunServer;
 import com.dorletec.runningman.activity.AccountActivity;
 import com.dorletec.runningman.activity.FlowDetailActivity;
 import com.dorletec.runningman.activity.LoginActivity;
 import com.dorletec.runningman.activity.UserCenterActivity;
 import com.dorletec.runningman.activity.WithDepositActivity;
 import com.dorletec.runningman.widget.swipetoloadlayout.SwipeToLoadLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -70,6 +75,12 @@ public class MoneyJobsTest extends AppTest {
         assertRow(list, 1, "预约代取送", "20.0", "120.0", day);
 
         SwipeToLoadLayout swipe = account.findViewById(R.id.swipeToLoadLayout);
+        // a load-more lost on the network ends its spinner, and the next one asks for the same page
+        int port = server.port();
+        server.stop();
+        swipe.setLoadingMore(true);
+        waitFor(() -> account.getString(R.string.networking_fail).equals(ShadowToast.getTextOfLatestToast()));
+        server.start(port);
         swipe.setLoadingMore(true);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertRow(list, 11, "实时代取送", "10.0", "10.0", day);
@@ -98,6 +109,15 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("300.0", text(in, R.id.text_amount));
         assertEquals("寄快递", text(in, R.id.text_type));
         assertEquals(View.GONE, in.findViewById(R.id.layout_mome).getVisibility());
+        // a failed withdrawal shows its reason as given
+        Method addFlow = RunServer.class.getDeclaredMethod("addFlow", RunServer.User.class, int.class,
+                double.class, String.class, String.class);
+        addFlow.setAccessible(true);
+        addFlow.invoke(server, server.user(PHONE), 10, 100.0, "支付宝账户有误", "");
+        AccountActivity again = account("300.0");
+        FlowDetailActivity failed = detail(again, loaded(again), 0);
+        assertEquals("提现失败", text(failed, R.id.text_type));
+        assertEquals("支付宝账户有误", text(failed, R.id.text_mome));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("runman_context", 0).edit().clear().commit();
         FlowDetailActivity loggedOut = Robolectric.buildActivity(FlowDetailActivity.class,
@@ -139,11 +159,13 @@ public class MoneyJobsTest extends AppTest {
         View btn = deposit.findViewById(R.id.btn);
         EditText account = deposit.findViewById(R.id.edit_account), cash = deposit.findViewById(R.id.comment_cash);
         type(cash, "100");
-        for (String bad : new String[]{"", "1390000111", "runner@example.com"}) {
+        for (String bad : new String[]{"", "1390000111", "runner@@qq.com"}) {
             type(account, bad);
             assertFalse(btn.isEnabled());
         }
         type(account, "runner@qq.com");
+        assertTrue(btn.isEnabled());
+        type(account, "runner@example.com");
         assertTrue(btn.isEnabled());
         type(cash, "");
         assertFalse(btn.isEnabled());
@@ -199,6 +221,20 @@ public class MoneyJobsTest extends AppTest {
         account.findViewById(R.id.commint_cash).performClick();
         assertEquals("一天只能提现一次", ShadowToast.getTextOfLatestToast());
         assertNull(started(account));
+
+        // an answer that can't be read is reported, not dropped
+        HttpServer garbled = HttpServer.create(new InetSocketAddress(0), 0);
+        garbled.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"result\":\"\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        garbled.start();
+        Constants.BASE_URL = "http://localhost:" + garbled.getAddress().getPort() + "/";
+        account("300.0");
+        waitFor(() -> account.getString(R.string.load_fail).equals(ShadowToast.getTextOfLatestToast()));
+        garbled.stop(0);
     }
 
     private static AccountActivity account(String residue) {

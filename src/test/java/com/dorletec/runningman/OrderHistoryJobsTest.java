@@ -16,6 +16,8 @@ import com.dorletec.runningman.activity.FinishSendExpressDetailActivity;
 import com.dorletec.runningman.activity.FinishTakeSendDetailActivity;
 import com.dorletec.runningman.activity.MyOrderActivity;
 import com.dorletec.runningman.activity.UserCenterActivity;
+import com.dorletec.runningman.adapter.MyOrderListAdapter;
+import com.dorletec.runningman.bean.MyOrderListItemBean;
 import com.dorletec.runningman.widget.swipetoloadlayout.SwipeToLoadLayout;
 import com.dorletec.runningman.widget.tag.TagListView;
 
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -83,8 +87,21 @@ public class OrderHistoryJobsTest extends AppTest {
         assertEquals(R.mipmap.useexpressdelivery, resId(row, R.id.my_order_item_type));
         assertEquals("已取消", text(row, R.id.my_order_item_state));
         assertEquals(View.GONE, row.findViewById(R.id.layout_remark).getVisibility());
+        MyOrderListItemBean unrated = new MyOrderListItemBean();
+        unrated.totalMileage = 2200;
+        unrated.totalTime = 1500;
+        unrated.createTime = "0";
+        row = new MyOrderListAdapter(orders, Collections.singletonList(unrated)).getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.layout_remark).getVisibility());
+        assertEquals("里程2.2公里，用时25分钟", text(row, R.id.my_order_item_des));
 
         SwipeToLoadLayout swipe = orders.findViewById(R.id.swipe_my_order);
+        // a load-more lost on the network: the next one asks for the same page
+        int port = server.port();
+        server.stop();
+        swipe.setLoadingMore(true);
+        waitFor(() -> orders.getString(R.string.networking_fail).equals(ShadowToast.getTextOfLatestToast()));
+        server.start(port);
         swipe.setLoadingMore(true);
         waitFor(() -> list.getAdapter().getCount() == 13);
         // 今天: the eleven of today, ten a page
@@ -92,8 +109,12 @@ public class OrderHistoryJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 10);
         swipe.setLoadingMore(true);
         waitFor(() -> list.getAdapter().getCount() == 11);
+        server.rate(rated, 5, "");
         swipe.setRefreshing(true);
         waitFor(() -> list.getAdapter().getCount() == 10);
+        // rated again with no message: the row that showed the old tags shows none
+        list.getAdapter().getView(0, tags.getRootView(), list);
+        assertEquals(0, tags.getChildCount());
         // 昨天: one, and a pull keeps the window
         filter(orders, 0, 1);
         waitFor(() -> list.getAdapter().getCount() == 1);

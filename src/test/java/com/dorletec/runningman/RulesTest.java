@@ -1,10 +1,15 @@
 package com.dorletec.runningman;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dorletec.runningman.adapter.HorizonRecyclerAdapter;
+import com.dorletec.runningman.bean.AuthPicBean;
+import com.dorletec.runningman.bean.FilterTimeBean;
 import com.dorletec.runningman.bean.OrderItemBean;
 import com.dorletec.runningman.utils.DateUtil;
 import com.dorletec.runningman.utils.StringUtils;
@@ -17,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +128,31 @@ public class RulesTest {
         assertTrue(StringUtils.isIDNum("110105491231002"));
         assertFalse(StringUtils.isIDNum("1101051949123100"));
         assertTrue(StringUtils.isEmailNo("runner@qq.com"));
-        assertFalse(StringUtils.isEmailNo("runner@example.com"));
+        assertTrue(StringUtils.isEmailNo("runner@example.com"));
+        assertFalse(StringUtils.isEmailNo("runner@qq..com"));
+    }
+
+    @Test
+    public void anIdPictureWithItsBitmapCanBeSerialized() throws Exception {
+        AuthPicBean pic = new AuthPicBean();
+        pic.setImageType("2");
+        pic.setImageBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(pic);
+    }
+
+    @Test
+    public void aTimeTabReboundFromTheLastPositionLosesTheLastTabsPadding() {
+        List<FilterTimeBean> tabs = new ArrayList<>();
+        for (String label : new String[]{"今天", "全部"}) {
+            FilterTimeBean tab = new FilterTimeBean();
+            tab.setLabel(label);
+            tabs.add(tab);
+        }
+        HorizonRecyclerAdapter adapter = new HorizonRecyclerAdapter(app, tabs);
+        HorizonRecyclerAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(holder.itemView.getPaddingRight() > 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(0, holder.itemView.getPaddingRight());
     }
 }

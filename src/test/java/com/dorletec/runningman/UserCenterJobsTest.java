@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
@@ -132,7 +134,8 @@ public class UserCenterJobsTest extends AppTest {
         centre.findViewById(R.id.ll_userinfo).performClick();
         Intent next = started(centre);
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, next).setup();
+        UserInfoActivity info = screen.get();
         waitFor(() -> text(info, R.id.tv_auth_text).length() > 0);
         assertEquals(PHONE, text(info, R.id.text_phone));
         assertEquals("审核中", text(info, R.id.tv_auth_text));
@@ -142,9 +145,14 @@ public class UserCenterJobsTest extends AppTest {
         push(server.rejectAuth(PHONE, "照片不清楚"));
         waitFor(() -> text(info, R.id.tv_auth_text).equals("审核失败"));
         assertEquals(8, RunApp.authState);
+        info.findViewById(R.id.ll_go_auth).performClick();
+        assertEquals(AuthActivity.class.getName(), started(info).getComponent().getClassName());
         push(server.approveAuth(PHONE));
         waitFor(() -> text(info, R.id.tv_auth_text).equals("已认证"));
         assertEquals(4, RunApp.authState);
+        // closed, the screen listens no more
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("auth_status")).isEmpty());
     }
 
     @Test

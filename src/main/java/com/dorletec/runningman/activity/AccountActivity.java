@@ -57,7 +57,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private ListView listview;
 	/**
 	 * Page numbers start at 1. A refresh resets to 1, and a load-more increments before the
-	 * request, e.g. 1 → 2 → 3, then a refresh sends 1 again.
+	 * request, e.g. 1 → 2 → 3, then a refresh sends 1 again. A failed load-more steps back.
 	 */
 	private int page = 1;
 	private int pageSize = 10;
@@ -242,20 +242,26 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 											}.getType());
 									setListData(transflowBeen,isMore);
 								}else{
+									if (isMore) page--;
 									showToast(response.body().getString("msg"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast(getString(R.string.load_fail));
 							}
 						} else {
+							if (isMore) page--;
 							showToast(getString(R.string.load_fail));
 						}
 					}
 
 					@Override
 					public void onFailure(Call<JSONObject> call, Throwable t) {
+						if (isMore) page--;
 						showToast(getString(R.string.networking_fail));
 						Utils.CloseWaiting();
+						swipeToLoadLayout.setRefreshing(false);
+						swipeToLoadLayout.setLoadingMore(false);
 					}
 				});
 	}

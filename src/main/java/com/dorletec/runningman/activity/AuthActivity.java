@@ -659,7 +659,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 	private void upLoadDataFailed() {
 		isAuthSuccess = true;
 		rightText.setVisibility(View.VISIBLE);
-		tv_auth_state.setVisibility(View.GONE);
+		tv_auth_state.setVisibility(View.VISIBLE);
 		tv_auth_state.setText("上传信息失败，请重新提交");
 	}
 
@@ -971,7 +971,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 							}
 							if (!TextUtils.isEmpty(userBean.getIDNum())) {
 								tv_auth_state.setText(userBean.getAuthMsg());
-								tv_auth_state.setVisibility(View.GONE);
+								tv_auth_state.setVisibility(View.VISIBLE);
 							}
 							et_id_num.setText(userBean.getIDNum());
 							et_user_name.setText(userBean.getName());

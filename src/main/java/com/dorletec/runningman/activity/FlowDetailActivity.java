@@ -217,12 +217,12 @@ public class FlowDetailActivity extends BaseActivity implements View.OnClickList
         // residue is printed through String.valueOf without unit or rounding.
         text_balance.setText(String.valueOf(bean.residue));
 
-        // This runs after the type branches for every type. It therefore sets the memo row's final
-        // visibility and text, prefixing "收款账户 " whenever memo is non-empty.
-        if (!TextUtils.isEmpty(bean.memo)) {
+        // This runs after the type branches for every type but 10, whose memo is the failure
+        // reason set above. It sets the memo row, prefixing "收款账户 " whenever memo is non-empty.
+        if (bean.type != 10 && !TextUtils.isEmpty(bean.memo)) {
             layout_mome.setVisibility(View.VISIBLE);
             text_mome.setText("收款账户 " + bean.memo);
-        } else {
+        } else if (bean.type != 10) {
             layout_mome.setVisibility(View.GONE);
         }
     }

@@ -116,7 +116,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         Utils.ShowWaiting(this);
         this.isMore = isLoadMore;
         // The page is advanced before the request is sent. After a first load (page 1), a
-        // load-more asks for page 2. Any non-load-more request restarts at 1.
+        // load-more asks for page 2. Any non-load-more request restarts at 1. A load-more that
+        // fails steps back, so the next one asks for the same page again.
         if(isLoadMore) {
             page++;
         } else {
@@ -146,17 +147,20 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             listItemBeen = gson.fromJson(resultStr,new TypeToken<List<MyOrderListItemBean>>() {}.getType());
                             getData(listItemBeen);
                         } else {
+                            if(isLoadMore) page--;
                             showToast(response.body().getString("msg"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
+                    if(isLoadMore) page--;
                     showToast(getString(R.string.load_fail));
                 }
             }
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if(isLoadMore) page--;
                 showToast(getString(R.string.networking_fail));
                 // Closes the waiting dialog whether or not it was shown.
                 Utils.CloseWaiting();
@@ -232,6 +236,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             // Tags are only set when a rating message exists. A rated order with
                             // an empty message shows stars without tags.
                             tagListView.setTags(setTagData(item.ratedMsg),R.color.finish_text,R.drawable.corner_rank_black_tag,10,false);
+                        } else {
+                            tagListView.removeAllViews();
                         }
                     } else {
                         layout_remark.setVisibility(View.GONE);

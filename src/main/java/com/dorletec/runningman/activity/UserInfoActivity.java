@@ -89,6 +89,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     RunApp.authState = 8;
                     iv_right_arrow.setVisibility(View.VISIBLE);
                     tv_auth_text.setText("审核失败");
+                    ll_go_auth.setOnClickListener(UserInfoActivity.this);
                 } else if (eventType == 1009) {
                     RunApp.authState = 4;
                     iv_right_arrow.setVisibility(View.VISIBLE);
@@ -99,6 +100,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("auth_status");
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void setAuthState(TextView tv_auth_text) {

@@ -73,6 +73,8 @@ public class HorizonRecyclerAdapter extends RecyclerView.Adapter<HorizonRecycler
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if (position == mDatas.size() - 1) {
             viewHolder.ll_hori_menu.setPadding(DisplayUtil.dip2px(context, 10), 0, DisplayUtil.dip2px(context, 10), 0);
+        } else {
+            viewHolder.ll_hori_menu.setPadding(DisplayUtil.dip2px(context, 10), 0, 0, 0);
         }
         // An item whose label is null or empty is collapsed completely rather than shown blank.
         if (!TextUtils.isEmpty(mDatas.get(position).getLabel())) {

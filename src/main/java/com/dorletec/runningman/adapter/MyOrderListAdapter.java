@@ -102,10 +102,10 @@ public class MyOrderListAdapter extends BaseAdapter {
                 holder.tagListView.setTags(setTagData(myOrderListItemBean.ratedMsg), R.color.finish_text, R.drawable.corner_rank_black_tag, 10, false);//设置已经被点选的颜色
             }
         } else {
-            holder.layout_remark.setVisibility(View.VISIBLE);
+            holder.layout_remark.setVisibility(View.GONE);
         }
 
-        String str = "用时" + myOrderListItemBean.totalMileage + "公里，用时" + myOrderListItemBean.totalTime + "分钟";
+        String str = "里程" + Utils.getKMData(myOrderListItemBean.totalMileage) + "公里，用时" + Utils.secondToMinute(myOrderListItemBean.totalTime);
         holder.item_des.setText(str);
         holder.item_time.setText(Utils.getLocalHourTime(myOrderListItemBean.createTime));
         return view;

@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class AuthPicBean implements Serializable{
     private boolean isUpLoaded;//标记是否已经上传完成
     private String imageType;
-    private Bitmap imageBitmap;
+    private transient Bitmap imageBitmap;//Bitmap不可序列化
     private String imageID;
     private String pickey;
 

@@ -89,9 +89,9 @@ public class StringUtils
                 + "+\\."
                 + "+((com)|(cn)|(com\\.cn))");
 
-		// Only p1 is matched, so an address passes only at one of the listed mail domains ending
-		// in com, cn or com.cn. A null email throws here.
-		Matcher m = p1.matcher(email);
+		// Only p is matched, so any address of the form name@domain.tld passes; p1 lists a few
+		// mail domains and is not used. A null email throws here.
+		Matcher m = p.matcher(email);
 		return m.matches();
 
 	}
