@@ -233,6 +233,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (adapter != null) {
                             adapter.notifyItemRemoved(i);
                         }
+                        // The next row has moved up into i, so i is checked again.
+                        i--;
                     }
                 }
             }
@@ -427,6 +429,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             orderList.add(0, itemBean);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was added, so the adapter is neither made nor told of an insert.
+            return;
         }
         // The adapter is made with the first order and then only notified. It shares orderList, so
         // changes elsewhere show up on the next notify.
@@ -925,6 +929,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        // Stops the one-shot fix if it has not come yet and lets go of this activity as listener.
+        mlocationClient.onDestroy();
         if (RunApp.isListenningOrder) {
             sp.edit().remove("quit_time").apply();
             sp.edit().remove("quit_sys_time").apply();

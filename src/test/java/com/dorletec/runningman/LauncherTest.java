@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -53,5 +54,16 @@ public class LauncherTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(MainActivity.class.getName(), started(launcher).getComponent().getClassName());
         assertEquals("token-1", RunApp.xzkId);
+    }
+
+    @Test
+    public void backDuringTheTwoSecondsRoutesNowhere() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_cache", 0).edit().putBoolean("first_use", false).commit();
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        launcher.get().onBackPressed();
+        launcher.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(started(launcher.get()));
     }
 }

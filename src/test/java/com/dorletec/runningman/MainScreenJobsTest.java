@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -191,15 +194,18 @@ public class MainScreenJobsTest extends AppTest {
         assertTrue(user.isWorking && !user.isHasBox);
     }
 
-    @Test
-    public void theOneShotFixIsStoredAndReported() throws Exception {
+    private static ShadowLocationManager locationOn() {
         grantLocation();
         ShadowLocationManager gps = shadowOf((LocationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         gps.setLocationEnabled(true);
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        mainScreen();
-        for (int i = 0; i < 60 && RunApp.latitude == 0; i++) {
+        return gps;
+    }
+
+    /** Offers a fix every second for up to rounds half-seconds, until one is taken. */
+    private static void fixes(ShadowLocationManager gps, int rounds) throws Exception {
+        for (int i = 0; i < rounds && RunApp.latitude == 0; i++) {
             if (i % 2 == 0) {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(48.8584);
@@ -212,9 +218,36 @@ public class MainScreenJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void theOneShotFixIsStoredAndReported() throws Exception {
+        ShadowLocationManager gps = locationOn();
+        mainScreen();
+        fixes(gps, 60);
         assertEquals(48.8584, RunApp.latitude, 1e-9);
         assertEquals(2.2945, RunApp.longitude, 1e-9);
         waitFor(() -> user.lat == 48.8584 && user.lng == 2.2945);
+    }
+
+    @Test
+    public void aMainScreenClosedBeforeItsFixTakesNone() throws Exception {
+        ShadowLocationManager gps = locationOn();
+        mainScreen().pause().stop().destroy();
+        fixes(gps, 16);
+        assertEquals(0, RunApp.latitude, 0);
+    }
+
+    @Test
+    public void wifiCountsAsConnectedOnlyWhenJoined() throws Exception {
+        MainActivity main = mainScreen().get();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertFalse(main.isWifiConnected(main));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(main.isWifiConnected(main));
     }
 
     @Test

@@ -165,6 +165,7 @@ public class OrderHistoryJobsTest extends AppTest {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         assertEquals(format.format(new Date(o.appointmentTime * 1000)), text(detail, R.id.text_predict_time));
         assertEquals(format.format(new Date(o.finishTime * 1000)), text(detail, R.id.text_step_time3));
+        assertEquals(format.format(new Date(o.finishTime * 1000)), text(detail, R.id.text_step_time2));
     }
 
     @Test
@@ -187,6 +188,25 @@ public class OrderHistoryJobsTest extends AppTest {
         assertEquals(View.GONE, send.findViewById(R.id.layout_scanf).getVisibility());
         assertEquals(View.VISIBLE, send.findViewById(R.id.layout_step3).getVisibility());
         assertEquals(R.mipmap.tobepaid, resId(send.getWindow().getDecorView(), R.id.img_send));
+
+        // cancelled after payment: all six steps, the line under the last one hidden
+        RunServer.Order paid = server.order(cancelled(4, 3));
+        paid.detailStatus = 1024;
+        paid.createTime = express.createTime + 1;
+        Activity all = fromList(FinishSendExpressDetailActivity.class);
+        assertEquals(View.VISIBLE, all.findViewById(R.id.layout_step6).getVisibility());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.view_tag5).getVisibility());
+        assertEquals(View.GONE, all.findViewById(R.id.view_tag6).getVisibility());
+    }
+
+    @Test
+    public void aDetailThatCannotBeReachedSaysSoAndStopsWaiting() throws Exception {
+        loggedIn(PHONE, "abc123");
+        Constants.BASE_URL = "http://localhost:1/"; // nothing answers there
+        Intent open = new Intent().putExtra("orderId", "o1").putExtra("status", 2);
+        Robolectric.buildActivity(FinishTakeSendDetailActivity.class, open).setup();
+        waitFor(() -> "网络加载异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     // taps the first row of my orders: the detail screen it opens, loaded

@@ -18,7 +18,10 @@ import com.dorletec.runningman.activity.LoginActivity;
 import com.dorletec.runningman.activity.OrderTipDialog;
 import com.dorletec.runningman.activity.SendExpressActivity;
 import com.dorletec.runningman.activity.TakeSendDetailActivity;
+import com.dorletec.runningman.adapter.OrderListAdapter;
+import com.dorletec.runningman.adapter.OrderTipAdapter;
 import com.dorletec.runningman.base.BaseActivity;
+import com.dorletec.runningman.bean.OrderItemBean;
 import com.dorletec.runningman.utils.UIUtils;
 import com.dorletec.runningman.widget.timerview.TimerView;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -34,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,6 +255,111 @@ public class PushOrderJobsTest extends AppTest {
         item(pages, 0, R.id.img_close).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals(0, pages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRepeatedPushShowsOnePageAndTheGoneOrderLeavesEveryRow() throws Exception {
+        MainActivity main = mainScreen();
+        String payload = offered(order(true, "静安寺"), 0);
+        push(payload);
+        OrderTipDialog dialog = tipDialog(started(main)).get();
+        list(dialog, 1);
+        push(payload); // delivered again
+        list(main, 2);
+        Thread.sleep(300);
+        item(list(dialog, 1), 0, R.id.btn_get_order).performClick();
+        waitFor(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()));
+        list(main, 0);
+    }
+
+    @Test
+    public void aGrabAnsweredAfterAnEarlierPageRanOutTakesItsOwnPage() throws Exception {
+        MainActivity main = mainScreen();
+        push(offered(order(true, "外滩"), 55));
+        OrderTipDialog dialog = tipDialog(started(main)).get();
+        list(dialog, 1);
+        RunServer.Order o = order(true, "徐家汇");
+        push(offered(o, 0));
+        RecyclerView pages = list(dialog, 2);
+        waitFor(() -> pages.findViewHolderForAdapterPosition(1) != null);
+        synchronized (server) { // the grab is answered once the first page has run out
+            item(pages, 1, R.id.btn_get_order).performClick();
+            waitFor(() -> pages.getAdapter().getItemCount() == 1);
+        }
+        waitFor(() -> pages.getAdapter().getItemCount() == 0);
+        assertEquals(server.user(PHONE).id, server.order(o.orderID).runnerId);
+    }
+
+    @Test
+    public void aDoubleTapOnCloseClosesOnlyThatPage() throws Exception {
+        MainActivity main = mainScreen();
+        push(offered(order(true, "外滩"), 0));
+        OrderTipDialog dialog = tipDialog(started(main)).get();
+        list(dialog, 1);
+        push(offered(order(true, "徐家汇"), 0));
+        RecyclerView pages = list(dialog, 2);
+        pages.scrollToPosition(0);
+        waitFor(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        View close = item(pages, 0, R.id.img_close);
+        close.performClick();
+        close.performClick();
+        assertFalse(dialog.isFinishing());
+        assertEquals("徐家汇", text(list(dialog, 1), 0, R.id.tv_from_location));
+    }
+
+    @Test
+    public void anOrderWhoseDetailsCannotBeReadJoinsNeitherTheDialogNorTheList() throws Exception {
+        MainActivity main = mainScreen();
+        push(offered(order(true, "静安寺"), 0));
+        OrderTipDialog dialog = tipDialog(started(main)).get();
+        list(dialog, 1);
+        list(main, 1);
+        RunServer.Order unread = order(true, "外滩");
+        unread.memo = null; // its details then come without a memo
+        push(offered(unread, 0));
+        Thread.sleep(300);
+        push(offered(order(true, "徐家汇"), 0));
+        assertEquals("徐家汇", text(list(main, 2), 0, R.id.tv_list_from));
+        RecyclerView pages = list(dialog, 2);
+        pages.scrollToPosition(1);
+        waitFor(() -> pages.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("徐家汇", text(pages, 1, R.id.tv_from_location));
+    }
+
+    @Test
+    public void aRowBoundAgainForAnExpiredOrderShowsNoTimeLeft() throws Exception {
+        MainActivity main = mainScreen();
+        List<OrderItemBean> beans = new ArrayList<>();
+        for (int ago : new int[]{10, 70}) {
+            OrderItemBean bean = new OrderItemBean();
+            bean.setOrderType("3");
+            bean.setSelfDisUnit("0");
+            bean.setCurTime(System.currentTimeMillis() / 1000 - ago);
+            beans.add(bean);
+        }
+        RecyclerView parent = main.findViewById(R.id.swipe_target);
+        RecyclerView.Adapter[] adapters = {new OrderListAdapter(main, beans), new OrderTipAdapter(main, beans, false)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1); // the same row, recycled
+            TimerView timer = row.itemView.findViewById(adapter instanceof OrderListAdapter ? R.id.list_timer : R.id.btn_get_order);
+            timer.stop();
+            assertEquals("00", timer.getCurTime());
+        }
+    }
+
+    @Test
+    public void aClosedScreenTakesNoMorePushes() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.pause().stop().destroy();
+        MainActivity main = mainScreen();
+        push(offered(order(true, "静安寺"), 0));
+        assertNotNull(started(main));
+        list(main, 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((RecyclerView) closed.get().findViewById(R.id.swipe_target)).getAdapter());
     }
 
     /** An express order the runner grabbed and weighed, awaiting payment. */

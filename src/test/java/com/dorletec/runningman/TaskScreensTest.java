@@ -2,6 +2,7 @@ package com.dorletec.runningman;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.dorletec.runningman.activity.OrderTipDialog;
 import com.dorletec.runningman.activity.PreSendTaskActivity;
 import com.dorletec.runningman.activity.SendExpressActivity;
 import com.dorletec.runningman.activity.TakeSendDetailActivity;
+import com.dorletec.runningman.bean.CurrentTaskDetailBean;
 import com.dorletec.runningman.utils.Utils;
 
 import org.json.JSONObject;
@@ -107,5 +109,24 @@ public class TaskScreensTest extends AppTest {
             assertEquals(screens[i].getName(), open.getComponent().getClassName());
             assertEquals(orders[i].orderID, open.getStringExtra("orderID"));
         }
+    }
+
+    @Test
+    public void aCurrentTaskKeepsItsPlacesAndAppointmentThroughAParcel() {
+        CurrentTaskDetailBean task = new CurrentTaskDetailBean();
+        task.setSendAddr("人民广场");
+        task.setTakeLat(31.2304);
+        task.setTakeLng(121.4737);
+        task.setSendLat(31.2338);
+        task.setSendLng(121.4755);
+        task.setAppointmentTime("1514779200");
+        Parcel parcel = Parcel.obtain();
+        task.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CurrentTaskDetailBean back = CurrentTaskDetailBean.CREATOR.createFromParcel(parcel);
+        assertEquals("人民广场", back.getSendAddr());
+        assertArrayEquals(new double[]{31.2304, 121.4737, 31.2338, 121.4755},
+                new double[]{back.getTakeLat(), back.getTakeLng(), back.getSendLat(), back.getSendLng()}, 0);
+        assertEquals("1514779200", back.getAppointmentTime());
     }
 }

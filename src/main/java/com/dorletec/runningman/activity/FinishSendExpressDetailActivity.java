@@ -218,7 +218,7 @@ public class FinishSendExpressDetailActivity extends BaseActivity implements Vie
                 try {
 
                     // A code other than 200 shows nothing and no toast. A malformed body lands in
-                    // the JSONException catch and is only logged.
+                    // the JSONException catch, which says the load failed.
                     if (response.body().getInt("code") == 200) {
 
                         Gson gson = new Gson();
@@ -238,6 +238,7 @@ public class FinishSendExpressDetailActivity extends BaseActivity implements Vie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.load_fail));
                 }
             }
 
@@ -310,6 +311,7 @@ public class FinishSendExpressDetailActivity extends BaseActivity implements Vie
         text_order.setText(bean.orderNum);
         text_express_order.setText(bean.expressNum);
         text_express_company.setText(bean.expressCompany);
+        text_step_time2.setText(Utils.getLocalHourTime(bean.finishTakeTime));
         text_step_time3.setText(Utils.getLocalHourTime(bean.checkTakeCodeTime));
         text_step_time4.setText(bean.weight + "kg");
         text_step_time5.setText(bean.expressCost + "元");
@@ -445,7 +447,7 @@ public class FinishSendExpressDetailActivity extends BaseActivity implements Vie
             layout_step4.setVisibility(View.VISIBLE);
             layout_step5.setVisibility(View.VISIBLE);
             layout_step6.setVisibility(View.VISIBLE);
-            view_tag5.setVisibility(View.GONE);
+            view_tag6.setVisibility(View.GONE);
             text_step_time2.setText(Utils.getLocalHourTime(bean.finishTakeTime));
             text_step_time3.setText(Utils.getLocalHourTime(bean.checkTakeCodeTime));
             text_step_time4.setText(bean.weight + "kg");

@@ -441,6 +441,8 @@ public class FinishTakeSendDetailActivity extends BaseActivity implements View.O
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                Utils.CloseWaiting();
+                showToast(getString(R.string.networking_fail));
             }
         });
     }

@@ -21,6 +21,7 @@ public class LauncherActivity extends AppCompatActivity {
 	private ImageView    iv_launcher;
 	private SharedPreferences sp;
 	private boolean firstUse;
+	private Runnable route;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,8 +42,8 @@ public class LauncherActivity extends AppCompatActivity {
 			finish();
 		}else {
 			// Returning users see the launcher image for 2000 ms before being routed; posting on
-			// the view runs the check on the main thread.
-			iv_launcher.postDelayed(new Runnable() {
+			// the view runs the check on the main thread. onDestroy drops it if the user left first.
+			iv_launcher.postDelayed(route = new Runnable() {
 				@Override
 				public void run() {
 					String id=UIUtils.read(LauncherActivity.this,"runman_context","runman_id");
@@ -62,5 +63,11 @@ public class LauncherActivity extends AppCompatActivity {
 				}
 			}, 2000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		iv_launcher.removeCallbacks(route);
 	}
 }

@@ -60,8 +60,8 @@ public class OrderTipDialog extends AppCompatActivity {
     private int leftTime;
     private boolean openedFromOutSide;
     /**
-     * Event IDs already taken from "new_order" broadcasts. The list only grows, so each such ID is
-     * fetched at most once per dialog.
+     * Event IDs already taken: the one that opened the dialog and those from "new_order"
+     * broadcasts. The list only grows, so each such ID is fetched at most once per dialog.
      */
     private List<String> evenIDlist = new ArrayList<>();
 
@@ -129,6 +129,7 @@ public class OrderTipDialog extends AppCompatActivity {
     private void initData() {
         // leftTime is passed as the item's createTime. For a broadcast-launched dialog it is never
         // 0 unless the intent carried 0.
+        evenIDlist.add(eventID);
         getOrderDetails(eventID, leftTime);
     }
 
@@ -268,9 +269,11 @@ public class OrderTipDialog extends AppCompatActivity {
             orderList.add(orderList.size(), itemBean);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was added, so nothing is notified, scrolled to or spoken.
+            return;
         }
-        // The first response creates the adapter even when no item was added. It speaks only when
-        // the dialog was not opened from outside and the list is not empty.
+        // The first added item creates the adapter. It speaks only when the dialog was not opened
+        // from outside.
         if (adapter == null) {
             adapter = new OrderTipAdapter(ctx, orderList, openedFromOutSide);
             order_tip_view.setAdapter(adapter);
@@ -305,7 +308,7 @@ public class OrderTipDialog extends AppCompatActivity {
                 try {
                     // The grab runs asynchronously. With a single order the dialog finishes right
                     // away, and the response is still handled afterwards through ctx.
-                    getOrder(orderList.get(position).getEventID(), position);
+                    getOrder(orderList.get(position).getEventID());
                     if (orderList.size() == 1) {
                         finish();
                     }
@@ -332,9 +335,10 @@ public class OrderTipDialog extends AppCompatActivity {
     Toast toast;
 
     /**
-     * position is captured at tap time and used for removal when the response arrives.
+     * The order is removed by its eventID when the response arrives, since rows before it may
+     * have gone in the meantime.
      */
-    private void getOrder(final String eventID, final int position) {
+    private void getOrder(final String eventID) {
         try {
             showToast("正在抢单...");
             JSONObject object = new JSONObject();
@@ -359,7 +363,7 @@ public class OrderTipDialog extends AppCompatActivity {
                                     // 抢单成功
                                     int orderType = result.getInt("orderType");
 
-                                    removeOrder(position);
+                                    removeOrder(eventID);
 
                                     showToast("抢单成功");
                                     String order = result.getString("orderID");
@@ -388,7 +392,7 @@ public class OrderTipDialog extends AppCompatActivity {
                                 } else {
                                     // 抢单失败
                                     showToast("慢了一步，单已被抢走");
-                                    removeOrder(position);
+                                    removeOrder(eventID);
                                 }
                                 // Both a won and a lost grab broadcast "order_has_gone", so other
                                 // screens can drop this event.
@@ -417,15 +421,17 @@ public class OrderTipDialog extends AppCompatActivity {
 
     /**
      * Does nothing once onDestroy has cleared the adapter, so late grab responses after closing
-     * change nothing.
+     * change nothing. An order no longer listed changes nothing either.
      */
-    private void removeOrder(int position) {
+    private void removeOrder(String eventID) {
         if (adapter != null) {
-            if (orderList.size() > position) {
-                orderList.remove(position);
+            for (int position = 0; position < orderList.size(); position++) {
+                if (eventID.equals(orderList.get(position).getEventID())) {
+                    orderList.remove(position);
+                    adapter.notifyItemRemoved(position);
+                    break;
+                }
             }
-
-            adapter.notifyItemRemoved(position);
         }
     }
 

@@ -169,11 +169,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // 15 seconds left.
                 int diff = (int) ((System.currentTimeMillis() / 1000 - savecurTime));
                 int time = 60 - diff;
-                // When 60 or more seconds have passed, time is zero or negative and setTime is
-                // skipped.
-                if (time > 0) {
-                    ((OrderViewHolder) holder).timer.setTime(time);
-                }
+                // When 60 or more seconds have passed, the timer is set to 0, which shows 00 and
+                // does not count, rather than keep the time a recycled row held.
+                ((OrderViewHolder) holder).timer.setTime(Math.max(time, 0));
 
                 ((OrderViewHolder) holder).timer.setIndex(dataList.get(position).getEventID());
                 ((OrderViewHolder) holder).timer.start();

@@ -236,11 +236,9 @@ public class OrderTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The grab window is 60 seconds; for example, a curTime saved 45 seconds ago gives
                 // 60 - 45 = 15 seconds left.
                 int time = 60 - diff;
-                // When 60 or more seconds have passed, setTime is not called and the timer keeps
-                // whatever time it already held.
-                if (time > 0) {
-                    ((OrderViewHolder) holder).btn_get_order.setTime(time);
-                }
+                // When 60 or more seconds have passed, the timer is set to 0, which shows 00 and
+                // does not count, rather than keep the time a recycled holder held.
+                ((OrderViewHolder) holder).btn_get_order.setTime(Math.max(time, 0));
             }
             ((OrderViewHolder) holder).btn_get_order.setIndex(dataList.get(position).getEventID());
             ((OrderViewHolder) holder).btn_get_order.start();
@@ -280,18 +278,19 @@ public class OrderTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((OrderViewHolder) holder).img_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Closing the only remaining tip also closes the activity.
-                    if (dataList.size() == 1) {
-                        ctx.finish();
-                    }
                     // The bound position is stale once earlier rows are removed; the holder's
-                    // layout position reflects the current row.
-                    int layoutPosition = holder.getLayoutPosition();
+                    // adapter position reflects the current row, and is NO_POSITION (-1) once
+                    // this row has been removed, so a second tap changes nothing.
+                    int layoutPosition = holder.getAdapterPosition();
                     //先判断，防止出现布局加载错乱问题
                     if (layoutPosition >= 0 && dataList.size() > layoutPosition) {
+                        // Closing the only remaining tip also closes the activity.
+                        if (dataList.size() == 1) {
+                            ctx.finish();
+                        }
                         dataList.remove(layoutPosition);
+                        notifyItemRemoved(layoutPosition);//移除当前弹框
                     }
-                    notifyItemRemoved(layoutPosition);//移除当前弹框
                 }
             });
             ((OrderViewHolder) holder).btn_get_order.setOnClickListener(new View.OnClickListener() {//接单按钮监听

@@ -41,6 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Activity act;
     public LayoutInflater layoutInflater;
+    private BroadcastReceiver broadcastReceiver;
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(fillView());
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -105,6 +106,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (mListeners.size() > 0)
@@ -139,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;

@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
      */
     public void InitFragment() {
         this.act = getActivity();
-        actContext = getActivity();
+        actContext = getActivity().getApplicationContext();
         layoutInflater = (LayoutInflater) act.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -169,6 +169,11 @@ public class CurrentTaskDetailBean implements Parcelable {
         dest.writeByte(this.isTimelyOrder ? (byte) 1 : (byte) 0);
         dest.writeString(this.expectSendTime);
         dest.writeString(this.sendAddr);
+        dest.writeDouble(this.takeLat);
+        dest.writeDouble(this.sendLat);
+        dest.writeDouble(this.takeLng);
+        dest.writeDouble(this.sendLng);
+        dest.writeString(this.appointmentTime);
     }
 
     public CurrentTaskDetailBean() {
@@ -186,6 +191,11 @@ public class CurrentTaskDetailBean implements Parcelable {
         this.isTimelyOrder = in.readByte() != 0;
         this.expectSendTime = in.readString();
         this.sendAddr = in.readString();
+        this.takeLat = in.readDouble();
+        this.sendLat = in.readDouble();
+        this.takeLng = in.readDouble();
+        this.sendLng = in.readDouble();
+        this.appointmentTime = in.readString();
     }
 
     public static final Parcelable.Creator<CurrentTaskDetailBean> CREATOR = new Parcelable.Creator<CurrentTaskDetailBean>() {
