@@ -172,7 +172,7 @@ public class MoneyJobsTest extends AppTest {
         type(cash, "1000000");
         assertEquals("10000", cash.getText().toString());
 
-        String[][] amounts = {{"0", "提现金额必须大于0"}, {"20100", "提现金额不能大于剩余余额"},
+        String[][] amounts = {{"0", "提现金额必须大于0"}, {".", "提现金额必须大于0"}, {"20100", "提现金额不能大于剩余余额"},
                 {"150", "提现金额必须是100的整数倍"}, {"10100", "单笔提现金额不得大于10000元"}};
         for (String[] amount : amounts) {
             type(cash, amount[0]);

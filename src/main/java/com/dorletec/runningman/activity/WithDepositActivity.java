@@ -188,7 +188,13 @@ public class WithDepositActivity extends BaseActivity implements View.OnClickLis
                 cashStr = comment_cash.getText().toString().trim();
 
                 double resiudue = Double.valueOf(residueStr);
-                double num = Double.valueOf(cashStr);
+                // A lone "." is no number: it counts as 0 and is refused below.
+                double num = 0;
+                try {
+                    num = Double.valueOf(cashStr);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 if (num <= 0) {
                     showToast("提现金额必须大于0");
                     return;
