@@ -8,11 +8,15 @@ import com.dorletec.backend.RunServer;
 import com.dorletec.net.RetrofitUtils;
 import com.dorletec.net.RunApi;
 import com.dorletec.runningman.utils.UIUtils;
+import com.dorletec.runningman.widget.swipetoloadlayout.SwipeToLoadLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -54,6 +58,22 @@ public abstract class AppTest {
     protected static void startAppAndLoad(String download) throws Exception {
         RuntimeEnvironment.getApplication().onCreate();
         waitFor(() -> download.equals(RunApp.AndroidRannerDownload));
+    }
+
+    /** A local port nothing listens on: calls sent there fail as on a lost network. */
+    protected static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A load-more sent while the server is down fails with networking_fail; the server then comes back on its port. */
+    protected void loadMoreLost(Activity screen, SwipeToLoadLayout swipe) throws Exception {
+        int port = server.port();
+        server.stop();
+        swipe.setLoadingMore(true);
+        waitFor(() -> screen.getString(R.string.networking_fail).equals(ShadowToast.getTextOfLatestToast()));
+        server.start(port);
     }
 
     protected static RunApi api() {

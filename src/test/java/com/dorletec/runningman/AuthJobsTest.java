@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -332,10 +331,7 @@ public class AuthJobsTest extends AppTest {
         camera(auth, R.id.iv_head_pic);
         camera(auth, R.id.iv_card_front);
         camera(auth, R.id.iv_card_back);
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
+        int closed = closedPort();
         proxyTo(closed);
         View confirm = auth.findViewById(R.id.right_txt);
         confirm.performClick();

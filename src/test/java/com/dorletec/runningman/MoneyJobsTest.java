@@ -76,11 +76,7 @@ public class MoneyJobsTest extends AppTest {
 
         SwipeToLoadLayout swipe = account.findViewById(R.id.swipeToLoadLayout);
         // a load-more lost on the network ends its spinner, and the next one asks for the same page
-        int port = server.port();
-        server.stop();
-        swipe.setLoadingMore(true);
-        waitFor(() -> account.getString(R.string.networking_fail).equals(ShadowToast.getTextOfLatestToast()));
-        server.start(port);
+        loadMoreLost(account, swipe);
         swipe.setLoadingMore(true);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertRow(list, 11, "实时代取送", "10.0", "10.0", day);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -97,11 +98,7 @@ public class OrderHistoryJobsTest extends AppTest {
 
         SwipeToLoadLayout swipe = orders.findViewById(R.id.swipe_my_order);
         // a load-more lost on the network: the next one asks for the same page
-        int port = server.port();
-        server.stop();
-        swipe.setLoadingMore(true);
-        waitFor(() -> orders.getString(R.string.networking_fail).equals(ShadowToast.getTextOfLatestToast()));
-        server.start(port);
+        loadMoreLost(orders, swipe);
         swipe.setLoadingMore(true);
         waitFor(() -> list.getAdapter().getCount() == 13);
         // 今天: the eleven of today, ten a page
@@ -205,8 +202,8 @@ public class OrderHistoryJobsTest extends AppTest {
         Constants.BASE_URL = "http://localhost:1/"; // nothing answers there
         Intent open = new Intent().putExtra("orderId", "o1").putExtra("status", 2);
         Robolectric.buildActivity(FinishTakeSendDetailActivity.class, open).setup();
-        waitFor(() -> "网络加载异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "网络加载异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // taps the first row of my orders: the detail screen it opens, loaded
