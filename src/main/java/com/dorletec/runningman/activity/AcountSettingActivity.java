@@ -363,7 +363,7 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
 								params.put("runman_account", "");
 								params.put("runman_prassword", "");
 								UIUtils.write(act, "runman_context",params);
-								RunApp.getInstance().exit();
+								RunApp.exit();
 							}
 						}
 					} catch (JSONException e) {
@@ -436,7 +436,7 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
         // 读取手机状态权限
         boolean phoneSatePermission =
             pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) {
             // When permissions are requested here, push is not initialized in this method.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION);
         } else {

@@ -289,7 +289,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 					// On API 23 and later, the camera permission must be granted at runtime. If it
 					// is missing, the request is made and onRequestPermissionsResult resumes the
 					// action.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (checkSelfPermission(permission.CAMERA)
 								!= PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{permission.CAMERA},
@@ -304,7 +304,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 					//从相册中选取
 					break;
 				case R.id.ll_btn_down:
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE,
@@ -390,7 +390,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 				if (data != null) {
 					int tag = data.getIntExtra("tag", 0);
 					if (tag == 1) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (checkSelfPermission(permission.CAMERA)
 									!= PackageManager.PERMISSION_GRANTED) {
 								requestPermissions(new String[]{permission.CAMERA},
@@ -403,7 +403,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 							doTakePhoto();
 						}
 					} else if (tag == 2) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE)
 									!= PackageManager.PERMISSION_GRANTED) {
 								requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE,

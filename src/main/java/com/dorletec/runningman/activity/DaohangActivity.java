@@ -171,7 +171,6 @@ public class DaohangActivity extends DaohangBaseActivity implements View.OnClick
 
         } else {
             s = timeStr + "分钟";
-            return s;
         }
         return s;
 

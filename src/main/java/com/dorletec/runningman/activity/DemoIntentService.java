@@ -173,7 +173,7 @@ public class DemoIntentService extends GTIntentService {
         // Each cast depends on the action code; action codes other than these two are only logged.
         if (action == 10009) {
             setTagResult((SetTagCmdMessage) cmdMessage);
-        } else if ((action == 10006)) {
+        } else if (action == 10006) {
             feedbackResult((FeedbackCmdMessage) cmdMessage);
         }
     }

@@ -91,12 +91,12 @@ public class FinishSendExpressDetailActivity extends BaseActivity implements Vie
         layout_cancel_order = (RelativeLayout) findViewById(R.id.layout_cancel_order);
         cancel_time = (TextView) findViewById(R.id.cancel_time); //取消时间
 
-        view_tag1 = (View) findViewById(R.id.view_tag1);
-        view_tag2 = (View) findViewById(R.id.view_tag2);
-        view_tag3 = (View) findViewById(R.id.view_tag3);
-        view_tag4 = (View) findViewById(R.id.view_tag4);
-        view_tag5 = (View) findViewById(R.id.view_tag5);
-        view_tag6 = (View) findViewById(R.id.view_tag6);
+        view_tag1 = findViewById(R.id.view_tag1);
+        view_tag2 = findViewById(R.id.view_tag2);
+        view_tag3 = findViewById(R.id.view_tag3);
+        view_tag4 = findViewById(R.id.view_tag4);
+        view_tag5 = findViewById(R.id.view_tag5);
+        view_tag6 = findViewById(R.id.view_tag6);
         layout_step6 = (RelativeLayout) findViewById(R.id.layout_step6);
 
         layout_scanf = (RelativeLayout) findViewById(R.id.layout_scanf);

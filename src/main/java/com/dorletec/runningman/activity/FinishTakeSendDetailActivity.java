@@ -214,12 +214,12 @@ public class FinishTakeSendDetailActivity extends BaseActivity implements View.O
         layout_setp7 = (RelativeLayout) findViewById(R.id.layout_setp7);
         layout_cancel_order = (RelativeLayout) findViewById(R.id.layout_cancel_order);
         cancel_time = (TextView) findViewById(R.id.cancel_time);
-        view_tag1 = (View) findViewById(R.id.view_tag1);
-        view_tag2 = (View) findViewById(R.id.view_tag2);
-        view_tag3 = (View) findViewById(R.id.view_tag3);
-        view_tag5 = (View) findViewById(R.id.view_tag5);
-        view_tag6 = (View) findViewById(R.id.view_tag6);
-        view_tag7 = (View) findViewById(R.id.view_tag7);
+        view_tag1 = findViewById(R.id.view_tag1);
+        view_tag2 = findViewById(R.id.view_tag2);
+        view_tag3 = findViewById(R.id.view_tag3);
+        view_tag5 = findViewById(R.id.view_tag5);
+        view_tag6 = findViewById(R.id.view_tag6);
+        view_tag7 = findViewById(R.id.view_tag7);
 
         img_take = (ImageView) findViewById(R.id.img_take);
         img_send = (ImageView) findViewById(R.id.img_send);

@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		RunApp.verifyGpsPermissions(this);
-		phone = ((EditText) findViewById(R.id.phone));
-		password = ((EditText) findViewById(R.id.password));
+		phone = (EditText) findViewById(R.id.phone);
+		password = (EditText) findViewById(R.id.password);
 		layout_btn = (RelativeLayout) findViewById(R.id.layout_btn);
 		set_passwd_colse = (ImageView) findViewById(R.id.set_passwd_colse);
 		// Disabled until both watchers pass: phoneTag from the phone check and passTag from the
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// Missing permissions are requested first. The result callback calls getui again, which
 		// initialises push once they are granted.
-		if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION);
 		} else {
 			PushManager.getInstance().initialize(this.getApplicationContext(), userPushService);
@@ -279,11 +279,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (TextUtils.isEmpty(RunApp.clientId)) {
 			RunApp.clientId = "";
 		}
-		RunApi runApi = com.dorletec.net.RetrofitUtils.connToLoginServer(LoginActivity.this);
-		Call<org.json.JSONObject> login = runApi.login(object);
-		login.enqueue(new Callback<org.json.JSONObject>() {
+		RunApi runApi = RetrofitUtils.connToLoginServer(LoginActivity.this);
+		Call<JSONObject> login = runApi.login(object);
+		login.enqueue(new Callback<JSONObject>() {
 			@Override
-			public void onResponse(Call<org.json.JSONObject> call, Response<org.json.JSONObject> response) {
+			public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
 				LogUtils.e("response-(LoginActivity)---->" + response.body());
 				Utils.CloseWaiting();
 				if (response.body() == null) {
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onFailure(Call<org.json.JSONObject> call, Throwable t) {
+			public void onFailure(Call<JSONObject> call, Throwable t) {
 				Utils.CloseWaiting();
 				showToast("加载网络异常");
 			}
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void postGPS(double lat,double lon) {
-		org.json.JSONObject object = new org.json.JSONObject();
+		JSONObject object = new JSONObject();
 		try {
 			object.put("lng", lon);
 			object.put("lat", lat);
@@ -358,16 +358,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		RunApi runApi = RetrofitUtils.connToServer(LoginActivity.this);
-		Call<org.json.JSONObject> jsonObjectCall = runApi.reportLocation(object);
-		jsonObjectCall.enqueue(new Callback<org.json.JSONObject>() {
+		Call<JSONObject> jsonObjectCall = runApi.reportLocation(object);
+		jsonObjectCall.enqueue(new Callback<JSONObject>() {
 			@Override
-			public void onResponse(Call<org.json.JSONObject> call, Response<org.json.JSONObject> response) {
+			public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
 				String str = response.body() == null ? "" : response.body().toString().trim();
 				LogUtils.e("str" + str);
 				// A null or empty response body leaves the user on this screen.
 				if (!TextUtils.isEmpty(str)) {
 					try {
-						org.json.JSONObject jSONObject = new org.json.JSONObject(str);
+						JSONObject jSONObject = new JSONObject(str);
 						if (jSONObject.getInt("code") == 200) {
 							LogUtils.e("上报地理信息成功");
 							jumpToClazz(MainActivity.class);
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			@Override
-			public void onFailure(Call<org.json.JSONObject> call, Throwable t) {
+			public void onFailure(Call<JSONObject> call, Throwable t) {
 				LogUtils.e("上报地理信息失败");
 				jumpToClazz(MainActivity.class);
 			}

@@ -199,17 +199,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private void setAdapter() {
         adapter = new CommonAdapter<MyOrderListItemBean>(this,listItemBeenTotal,R.layout.layout_my_order_list_item) {
             @Override
-            public void convert(com.dorletec.runningman.adapter.ViewHolder helper, final MyOrderListItemBean item, int position) {
+            public void convert(ViewHolder helper, final MyOrderListItemBean item, int position) {
                 try {
                     ImageView item_type = helper.getView(R.id.my_order_item_type);
                     TextView item_category = helper.getView(R.id.my_order_item_category);
                     TextView item_state = helper.getView(R.id.my_order_item_state);
-                    StarBar statBar = (StarBar) helper.getView(R.id.statBar);
+                    StarBar statBar = helper.getView(R.id.statBar);
                     TextView item_des = helper.getView(R.id.my_order_item_des);
                     TextView item_time = helper.getView(R.id.my_order_item_time);
-                    TagListView tagListView = (TagListView) helper.getView(R.id.tagListView);
-                    final RelativeLayout layout_remark = (RelativeLayout) helper.getView(R.id.layout_remark);
-                    LinearLayout layout_item = (LinearLayout) helper.getView(R.id.layout_item);
+                    TagListView tagListView = helper.getView(R.id.tagListView);
+                    final RelativeLayout layout_remark = helper.getView(R.id.layout_remark);
+                    LinearLayout layout_item = helper.getView(R.id.layout_item);
 
                     // 4 为寄快递，2 为取快递
                     if(item.type == 4) {

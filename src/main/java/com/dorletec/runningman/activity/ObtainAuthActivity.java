@@ -103,7 +103,7 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
 
         mCode.setOnClickListener(this);
 
-        mCode.setLengthSide((70));
+        mCode.setLengthSide(70);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         // Code type sent with the code request: 4 for forget_tag, 3 for register_tag, otherwise

@@ -151,7 +151,7 @@ public class OrderTipDialog extends AppCompatActivity {
                             if (result != null) {
                                 setTipPopUI(result, eventID, createTime);
                             }
-                        } else if ((orderList == null || orderList.size() == 0)) {
+                        } else if (orderList == null || orderList.size() == 0) {
                             // 单子已经被抢走了
                             Intent intent = new Intent();
                             intent.setAction("order_has_gone");
@@ -171,7 +171,7 @@ public class OrderTipDialog extends AppCompatActivity {
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 // A network failure closes the dialog only when it has nothing to show.
-                if ((orderList == null || orderList.size() == 0)) {
+                if (orderList == null || orderList.size() == 0) {
                     Toast.makeText(ctx, getString(R.string.networking_fail), Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -266,7 +266,7 @@ public class OrderTipDialog extends AppCompatActivity {
             itemBean.setEventID(eventID);
             // The item is added last, so a parse error never leaves a half-filled item in the
             // list.
-            orderList.add(orderList.size(), itemBean);
+            orderList.add(itemBean);
         } catch (Exception e) {
             e.printStackTrace();
             // Nothing was added, so nothing is notified, scrolled to or spoken.

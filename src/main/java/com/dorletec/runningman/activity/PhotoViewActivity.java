@@ -109,7 +109,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                 //拍照
                 case R.id.ll_btn_up:
                     //检查相机权限是否已授权 PackageManager.PERMISSION_GRANTED表示同意授权
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                         } else {
@@ -126,7 +126,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case R.id.ll_btn_down:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Write and read are requested together, but only the write permission
                             // is checked beforehand.

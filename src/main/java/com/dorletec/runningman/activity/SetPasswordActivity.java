@@ -272,7 +272,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Kept for afterTextChanged, which runs after this method. Note that num uses the trimmed
         // text but the enable check below uses the raw text.
-        num = (s.toString().trim()).length();
+        num = s.toString().trim().length();
         String string = s.toString();
         if (StringUtils.isPassword(string)) {
             btn.setEnabled(true);

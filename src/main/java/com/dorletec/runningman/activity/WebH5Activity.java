@@ -38,7 +38,7 @@ public class WebH5Activity extends BaseActivity implements View.OnClickListener 
         View view_line = findViewById(R.id.view_line);
         view_line.setVisibility(View.VISIBLE);
         title_txt = (TextView) findViewById(R.id.title_txt);
-            title_txt.setText("使用须知");
+        title_txt.setText("使用须知");
         title_txt.setVisibility(View.VISIBLE);
         webView = (WebView) findViewById(R.id.swipe_target);
         WebSettings settings = webView.getSettings();

@@ -238,11 +238,7 @@ public class WithDepositActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        Call<JSONObject> call =
-                RetrofitUtils.
-                        connToServer(this)
-                        .
-                                getTransFlow(object);
+        Call<JSONObject> call = RetrofitUtils.connToServer(this).getTransFlow(object);
 
         call.enqueue(new Callback<JSONObject>() {
             @Override

@@ -28,10 +28,10 @@ public class YuYinTestActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initUi() {
-		editText = ((EditText) findViewById(R.id.tts_text));
+		editText = (EditText) findViewById(R.id.tts_text);
 		findViewById(R.id.tts_play).setOnClickListener(this);
 		findViewById(R.id.tts_cancel).setOnClickListener(this);
-		mTts = SpeechSynthesizer.createSynthesizer(this, this.mTtsInitListener);
+		mTts = SpeechSynthesizer.createSynthesizer(this, mTtsInitListener);
 	}
 
 	@Override
@@ -39,6 +39,7 @@ public class YuYinTestActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
+	@Override
 	public void onClick(View v) {
 		String text;
 		int code;
@@ -46,7 +47,7 @@ public class YuYinTestActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tts_play:
 			text = editText.getText().toString().trim();
 			if (RunApp.flag_yuyinbobao) {
-				code = mTts.startSpeaking(text, this.mTtsListener);
+				code = mTts.startSpeaking(text, mTtsListener);
 				if (code != 0) {
 					if (code == 21001) {
 						showToast("未安装则跳转到提示安装页面：" + code);
@@ -67,6 +68,7 @@ public class YuYinTestActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private InitListener mTtsInitListener = new InitListener() {
+		@Override
 		public void onInit(int code) {
 			if (code != 0) {
 				showTip("初始化失败,错误码：" + code);
@@ -76,63 +78,73 @@ public class YuYinTestActivity extends BaseActivity implements View.OnClickListe
 
 	private void setParam() {
 		mTts.setParameter("params", null);
-		if (this.mEngineType.equals("cloud")) {
+		if (mEngineType.equals("cloud")) {
 			mTts.setParameter("engine_type", "cloud");
 			mTts.setParameter("voice_name", "xiaoyan");
-			mTts.setParameter("speed", this.mSharedPreferences.getString("speed_preference", "50"));
-			mTts.setParameter("pitch", this.mSharedPreferences.getString("pitch_preference", "50"));
-			mTts.setParameter("volume", this.mSharedPreferences.getString("volume_preference", "50"));
+			mTts.setParameter("speed", mSharedPreferences.getString("speed_preference", "50"));
+			mTts.setParameter("pitch", mSharedPreferences.getString("pitch_preference", "50"));
+			mTts.setParameter("volume", mSharedPreferences.getString("volume_preference", "50"));
 		} else {
 			mTts.setParameter("engine_type", "local");
 			mTts.setParameter("voice_name", "");
 		}
-		mTts.setParameter("stream_type", this.mSharedPreferences.getString("stream_preference", "3"));
+		mTts.setParameter("stream_type", mSharedPreferences.getString("stream_preference", "3"));
 		mTts.setParameter("request_audio_focus", "true");
 		mTts.setParameter("audio_format", "wav");
 		mTts.setParameter("tts_audio_path", Environment.getExternalStorageDirectory() + "/msc/tts.wav");
 	}
 
 	private SynthesizerListener mTtsListener = new SynthesizerListener() {
+		@Override
 		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 		}
 
+		@Override
 		public void onCompleted(SpeechError error) {
 			if (error == null) {
-				YuYinTestActivity.this.showTip("播放完成");
-			} else if (error != null) {
-				YuYinTestActivity.this.showTip(error.getPlainDescription(true));
+				showTip("播放完成");
+			} else {
+				showTip(error.getPlainDescription(true));
 			}
 		}
 
+		@Override
 		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		}
 
+		@Override
 		public void onSpeakBegin() {
-			YuYinTestActivity.this.showTip("开始播放");
+			showTip("开始播放");
 		}
 
+		@Override
 		public void onSpeakPaused() {
-			YuYinTestActivity.this.showTip("暂停播放");
+			showTip("暂停播放");
 		}
 
+		@Override
 		public void onSpeakProgress(int percent, int beginPos, int endPos) {
 		}
 
+		@Override
 		public void onSpeakResumed() {
-			YuYinTestActivity.this.showTip("继续播放");
+			showTip("继续播放");
 		}
 	};
 
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mTts.stopSpeaking();
 		mTts.destroy();
 	}
 
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
 
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}

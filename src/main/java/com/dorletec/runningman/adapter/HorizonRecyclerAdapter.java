@@ -61,7 +61,7 @@ public class HorizonRecyclerAdapter extends RecyclerView.Adapter<HorizonRecycler
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.activity_line_item, viewGroup,
                 false);
         ViewHolder viewHolder = new ViewHolder(view);

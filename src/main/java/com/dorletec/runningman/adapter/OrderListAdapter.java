@@ -167,7 +167,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // curTime is compared with the device clock in whole seconds, so it has to be
                 // epoch seconds. Example: curTime 1000000 and now 1000045 s give diff 45 and time
                 // 15 seconds left.
-                int diff = (int) ((System.currentTimeMillis() / 1000 - savecurTime));
+                int diff = (int) (System.currentTimeMillis() / 1000 - savecurTime);
                 int time = 60 - diff;
                 // When 60 or more seconds have passed, the timer is set to 0, which shows 00 and
                 // does not count, rather than keep the time a recycled row held.

@@ -232,7 +232,7 @@ public class OrderTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 long savecurTime = dataList.get(position).getCurTime();
                 // getCurTime must be in seconds since the epoch, because the current time in
                 // milliseconds is divided by 1000 before the subtraction.
-                int diff = (int) ((System.currentTimeMillis()) / 1000 - savecurTime);
+                int diff = (int) (System.currentTimeMillis() / 1000 - savecurTime);
                 // The grab window is 60 seconds; for example, a curTime saved 45 seconds ago gives
                 // 60 - 45 = 15 seconds left.
                 int time = 60 - diff;

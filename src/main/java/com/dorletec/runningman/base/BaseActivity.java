@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 onReceivedNewOrder(context, intent);
 
                 String eventID = intent.getStringExtra("eventID");
-                long createTime = intent.getLongExtra("createTime", 0l);
+                long createTime = intent.getLongExtra("createTime", 0L);
                 // Open the tip dialog if it is not shown yet, otherwise pass the order on to it
                 if (!isTipPopOpened) {
                     Intent tImentent = new Intent(act, OrderTipDialog.class);
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (false == RunApp.isApplicationBroughtToBackground(BaseActivity.this)) {
+        if (!RunApp.isApplicationBroughtToBackground(BaseActivity.this)) {
             RunApp.getNotificationClose();
         }
 
