@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * exception also resets both clocks to zero.
      */
     private void setClockState() {
-        long curTime = sp.getLong("work_time", 0L);
+        long workTime = sp.getLong("work_time", 0L);
         try {
-            boolean isToday = DateUtil.IsToday(curTime);
+            boolean isToday = DateUtil.IsToday(workTime);
             if (isToday) {
                 // 同一天
                 String cur_time = sp.getString("quit_time", "");
@@ -894,8 +894,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.dialog_custom);
-            TextView confirm = (TextView) findViewById(R.id.text_title);
-            confirm.setText(getString(R.string.update_message));
+            TextView message = (TextView) findViewById(R.id.text_title);
+            message.setText(getString(R.string.update_message));
             dlg_ok = (TextView) findViewById(R.id.right_text);
             dlg_cancel = (TextView) findViewById(R.id.left_text);
             dlg_ok.setOnClickListener(this);
@@ -952,7 +952,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     long exitTime = 0;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKeyBack = true;
+        boolean consumed = true;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if ((System.currentTimeMillis() - exitTime) > 2000)
@@ -967,9 +967,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
             }
         } else {
-            isKeyBack = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
         // true for back, so the default back handling never runs.
-        return isKeyBack;
+        return consumed;
     }
 }

@@ -400,8 +400,8 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.dialog_custom);
 
-			TextView confirm = (TextView) findViewById(R.id.text_title);
-			confirm.setText(getString(R.string.update_message));
+			TextView message = (TextView) findViewById(R.id.text_title);
+			message.setText(getString(R.string.update_message));
 			dlg_ok = (TextView) findViewById(R.id.right_text);
 			dlg_cancel = (TextView) findViewById(R.id.left_text);
 			dlg_ok.setOnClickListener(this);

@@ -108,9 +108,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 	protected void initUi() {
 		ctx = this;
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		Bitmap addbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.add);
-
-		AuthActivity.addMap = addbmp;
+		addMap = BitmapFactory.decodeResource(getResources(), R.mipmap.add);
 		//实例化SelectPopupWindow
 		menuWindow = new SelectPopupWindow(ctx, itemsOnClick);
 		menuWindow.setTakePhotoText("拍照上传");
@@ -540,9 +538,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 						headFile = FileUtils.saveFile(act, "iv_head_pic.jpg", photo);
 						tag1 = 2;
 						iv_head_pic.setImageBitmap(photo);
-						AuthPicBean headPicBean1 = new AuthPicBean();
-						headPicBean1.setImageBitmap(photo);
-						headPicBean1.setImageType("1");
+						AuthPicBean headPicBean = new AuthPicBean();
+						headPicBean.setImageBitmap(photo);
+						headPicBean.setImageType("1");
 						// Removing any earlier entry of the same type keeps picList at one picture
 						// per type ("1" head, "2" front, "3" back), so the submit loop and
 						// authUser see only the latest crop.
@@ -556,7 +554,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 						// opens the viewer instead of the picker, with tag 2.
 						tagHead = true;
 
-						picList.add(headPicBean1);
+						picList.add(headPicBean);
 
 						break;
 					case R.id.iv_card_front:
@@ -935,11 +933,11 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 							// Server-side pictures enter picList with their existing IDs and are
 							// marked uploaded. A resubmit without new pictures then sends these
 							// IDs unchanged, and none of them has a bitmap.
-							AuthPicBean headPicBean1 = new AuthPicBean();
-							headPicBean1.setImageID(userBean.getHeadPicID());
-							headPicBean1.setImageType("1");
-							headPicBean1.setUpLoaded(true);
-							picList.add(headPicBean1);
+							AuthPicBean headPicBean = new AuthPicBean();
+							headPicBean.setImageID(userBean.getHeadPicID());
+							headPicBean.setImageType("1");
+							headPicBean.setUpLoaded(true);
+							picList.add(headPicBean);
 							AuthPicBean frontIDPicBean = new AuthPicBean();
 							frontIDPicBean.setImageID(userBean.getIDPositivePicID());
 							frontIDPicBean.setImageType("2");

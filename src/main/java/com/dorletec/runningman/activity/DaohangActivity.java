@@ -165,8 +165,8 @@ public class DaohangActivity extends DaohangBaseActivity implements View.OnClick
         String timeStr = "0";
         String s;
         if (time > 0) {
-            int second = time / 60;
-            timeStr = second + "";
+            int minutes = time / 60;
+            timeStr = minutes + "";
             s = timeStr + "分钟";
 
         } else {

@@ -51,12 +51,12 @@ public class LauncherActivity extends AppCompatActivity {
 					// An empty stored runman_id means nobody is logged in. Each branch finishes
 					// this activity so Back cannot return here.
 					if(TextUtils.isEmpty(RunApp.xzkId)){
-						Intent splashIntent = new Intent(LauncherActivity.this, LoginActivity.class);
-						startActivity(splashIntent);
+						Intent loginIntent = new Intent(LauncherActivity.this, LoginActivity.class);
+						startActivity(loginIntent);
 						finish();
 					}else {
-						Intent splashIntent = new Intent(LauncherActivity.this, MainActivity.class);
-						startActivity(splashIntent);
+						Intent mainIntent = new Intent(LauncherActivity.this, MainActivity.class);
+						startActivity(mainIntent);
 						finish();
 					}
 

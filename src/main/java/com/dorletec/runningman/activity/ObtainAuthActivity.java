@@ -326,19 +326,18 @@ public class ObtainAuthActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This local flag shadows the tag field. Back is fully handled here and returns false
-        // after finishing.
-        boolean tag = true;
+        // Back is fully handled here and returns false after finishing.
+        boolean consumed = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("phone",phoneStr);
             setResult(RESULT_OK,intent);
             finish();
-            tag = false;
+            consumed = false;
         } else {
-            tag = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return  tag;
+        return  consumed;
     }
 
     @Override

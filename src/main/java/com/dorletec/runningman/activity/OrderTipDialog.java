@@ -366,9 +366,9 @@ public class OrderTipDialog extends AppCompatActivity {
                                     removeOrder(eventID);
 
                                     showToast("抢单成功");
-                                    String order = result.getString("orderID");
+                                    String orderID = result.getString("orderID");
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("orderID", order);
+                                    bundle.putString("orderID", orderID);
                                     bundle.putInt("status", 2);
                                     // 进入快递员抢单成功后界面
                                     if (orderType == 4) {

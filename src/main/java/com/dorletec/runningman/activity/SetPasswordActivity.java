@@ -230,8 +230,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         }
 
         RunApi runApi = RetrofitUtils.connToServer(SetPasswordActivity.this);
-        Call<JSONObject> regist = runApi.modifyUserInfo(object);
-        regist.enqueue(new Callback<JSONObject>() {
+        Call<JSONObject> call = runApi.modifyUserInfo(object);
+        call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 Utils.CloseWaiting();

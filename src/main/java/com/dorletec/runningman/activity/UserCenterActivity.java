@@ -136,8 +136,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // 调用userCenter 封装接口调用类，将返回的数据保存在userBean中
         Utils.ShowWaiting(this);
         RunApi runApi = RetrofitUtils.connToServer(this); //使用connToServer 接口进行解析
-        Call<JSONObject> regist = runApi.getUserInfo();
-        regist.enqueue(new Callback<JSONObject>() {
+        Call<JSONObject> call = runApi.getUserInfo();
+        call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 Utils.CloseWaiting();

@@ -281,15 +281,15 @@ public class OrderTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The bound position is stale once earlier rows are removed; the holder's
                     // adapter position reflects the current row, and is NO_POSITION (-1) once
                     // this row has been removed, so a second tap changes nothing.
-                    int layoutPosition = holder.getAdapterPosition();
+                    int adapterPosition = holder.getAdapterPosition();
                     //先判断，防止出现布局加载错乱问题
-                    if (layoutPosition >= 0 && dataList.size() > layoutPosition) {
+                    if (adapterPosition >= 0 && dataList.size() > adapterPosition) {
                         // Closing the only remaining tip also closes the activity.
                         if (dataList.size() == 1) {
                             ctx.finish();
                         }
-                        dataList.remove(layoutPosition);
-                        notifyItemRemoved(layoutPosition);//移除当前弹框
+                        dataList.remove(adapterPosition);
+                        notifyItemRemoved(adapterPosition);//移除当前弹框
                     }
                 }
             });

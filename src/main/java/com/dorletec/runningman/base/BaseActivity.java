@@ -62,17 +62,17 @@ public abstract class BaseActivity extends AppCompatActivity {
                 long createTime = intent.getLongExtra("createTime", 0L);
                 // Open the tip dialog if it is not shown yet, otherwise pass the order on to it
                 if (!isTipPopOpened) {
-                    Intent tImentent = new Intent(act, OrderTipDialog.class);
-                    tImentent.putExtra("eventID", eventID);
-                    tImentent.putExtra("createTime", createTime);
-                    startActivity(tImentent);
+                    Intent tipIntent = new Intent(act, OrderTipDialog.class);
+                    tipIntent.putExtra("eventID", eventID);
+                    tipIntent.putExtra("createTime", createTime);
+                    startActivity(tipIntent);
                     isTipPopOpened =true;
                 }else {
-                    Intent intent1 =new Intent();
-                    intent1.setAction("new_order");
-                    intent1.putExtra("eventID", eventID);
-                    intent1.putExtra("createTime", createTime);
-                    sendBroadcast(intent1);
+                    Intent newOrderIntent =new Intent();
+                    newOrderIntent.setAction("new_order");
+                    newOrderIntent.putExtra("eventID", eventID);
+                    newOrderIntent.putExtra("createTime", createTime);
+                    sendBroadcast(newOrderIntent);
                 }
 
             }
@@ -175,43 +175,43 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Jump to class without paremeters, expecting a result
      */
-    public void jumpToClazz(Class paramClass, int requestCode) {
-        Intent localIntent = new Intent(this.act, paramClass);
-        startActivityForResult(localIntent, requestCode);
+    public void jumpToClazz(Class clazz, int requestCode) {
+        Intent intent = new Intent(this.act, clazz);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
      * Jump to class with parameters, expecting a result
      */
-    public void jumpToClazz(Class paramClass, int requestCode, Bundle paramBundle) {
-        Intent localIntent = new Intent(this.act, paramClass);
-        localIntent.putExtras(paramBundle);
-        startActivityForResult(localIntent, requestCode);
+    public void jumpToClazz(Class clazz, int requestCode, Bundle bundle) {
+        Intent intent = new Intent(this.act, clazz);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
      * Start Activity without returning data
      */
-    public void jumpToClazz(Class paramClass) {
-        Intent localIntent = new Intent(this.act, paramClass);
-        startActivity(localIntent);
+    public void jumpToClazz(Class clazz) {
+        Intent intent = new Intent(this.act, clazz);
+        startActivity(intent);
     }
 
     /**
      * Start activity without returning data by passing parameter
      */
-    public void jumpToClazz(Class paramClass, Bundle paramBundle) {
-        Intent localIntent = new Intent(this.act, paramClass);
-        localIntent.putExtras(paramBundle);
-        startActivity(localIntent);
+    public void jumpToClazz(Class clazz, Bundle bundle) {
+        Intent intent = new Intent(this.act, clazz);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
      * Start activity with animation
      */
-    public void jumpToClazzWinthAnim(Class paramClass) {
-        Intent localIntent = new Intent(this.act, paramClass);
-        startActivity(localIntent);
+    public void jumpToClazzWinthAnim(Class clazz) {
+        Intent intent = new Intent(this.act, clazz);
+        startActivity(intent);
         overridePendingTransition(R.anim.next_in, R.anim.next_out);
     }
 

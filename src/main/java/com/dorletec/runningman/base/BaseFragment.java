@@ -70,35 +70,35 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     /**
      * Jump to activity without params or result
      */
-    public void jumpToActivity(Class paramClass) {
-        Intent localIntent = new Intent(this.act, paramClass);
-        getActivity().startActivity(localIntent);
+    public void jumpToActivity(Class clazz) {
+        Intent intent = new Intent(this.act, clazz);
+        getActivity().startActivity(intent);
     }
 
     /**
      * Jump to activity with params but no result
      */
-    public void jumpToActivity(Class paramClazz, Bundle paramBundle) {
-        Intent localIntent = new Intent(this.act, paramClazz);
-        localIntent.putExtras(paramBundle);
-        getActivity().startActivity(localIntent);
+    public void jumpToActivity(Class clazz, Bundle bundle) {
+        Intent intent = new Intent(this.act, clazz);
+        intent.putExtras(bundle);
+        getActivity().startActivity(intent);
     }
 
     /**
      * Jump to acitivty with results
      */
-    public void jumpToActivity(Class paramClazz, int requestCode) {
-        Intent localIntent = new Intent(this.act, paramClazz);
-        startActivityForResult(localIntent, requestCode);
+    public void jumpToActivity(Class clazz, int requestCode) {
+        Intent intent = new Intent(this.act, clazz);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
      * Jump to activity with parameters and results
      */
-    public void jumpToActivity(Class paramClazz, int requestCode, Bundle paramBundle) {
-        Intent localIntent = new Intent(this.act, paramClazz);
-        localIntent.putExtras(paramBundle);
-        startActivityForResult(localIntent, requestCode);
+    public void jumpToActivity(Class clazz, int requestCode, Bundle bundle) {
+        Intent intent = new Intent(this.act, clazz);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, requestCode);
     }
 
     /**

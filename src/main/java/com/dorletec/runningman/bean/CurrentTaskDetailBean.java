@@ -58,8 +58,8 @@ public class CurrentTaskDetailBean implements Parcelable {
         return appointmentTime;
     }
 
-    public void setAppointmentTime(String appoinmtmentTime) {
-        this.appointmentTime = appoinmtmentTime;
+    public void setAppointmentTime(String appointmentTime) {
+        this.appointmentTime = appointmentTime;
     }
 
     public void setOrderID(String orderID) {

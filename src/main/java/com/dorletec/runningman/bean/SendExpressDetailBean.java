@@ -42,8 +42,7 @@ public class SendExpressDetailBean implements Serializable {
 
     /**
      * Two accessor pairs reach this field: isUserRated()/setUserRated() and
-     * getIsUserRated()/setIsUserRated(). Both read and write the same value, so removing either
-     * pair breaks callers that use that name.
+     * getIsUserRated()/setIsUserRated(). Both read and write the same value.
      */
     public boolean isUserRated;
 

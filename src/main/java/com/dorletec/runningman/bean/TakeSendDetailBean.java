@@ -80,7 +80,7 @@ public class TakeSendDetailBean implements Serializable {
     /**
      * The accessors for this field are setFinishSendeTime and getFinishSendeTime. Code that
      * resolves properties by accessor name sees finishSendeTime, while code that reads fields sees
-     * finishSendTime. Renaming either side changes which name matches.
+     * finishSendTime.
      */
     public String finishSendTime;
 
@@ -193,11 +193,8 @@ public class TakeSendDetailBean implements Serializable {
         this.orderNum = orderNum;
     }
 
-    /**
-     * The parameter name differs from the field, but the value goes straight into runningCost.
-     */
-    public void setRunningCost(String runingCost) {
-        this.runningCost = runingCost;
+    public void setRunningCost(String runningCost) {
+        this.runningCost = runningCost;
     }
 
     public void setTip(String tip) {

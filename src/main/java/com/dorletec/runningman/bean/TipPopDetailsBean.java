@@ -53,7 +53,7 @@ public class TipPopDetailsBean implements Serializable {
     }
 
     /**
-     * The getter is named isIsTimelyOrder as it stands. JavaBeans introspection derives the
+     * The getter is named isIsTimelyOrder. JavaBeans introspection derives the
      * property isTimelyOrder from it, which matches setIsTimelyOrder.
      */
     public boolean isIsTimelyOrder() {

@@ -36,13 +36,13 @@ public class DialogUtils {
      * 选择地图弹框
      */
     public static void mapDialog(final Context context, final OnDialogButtonMapListener mapListener) {
-        final Dialog dialogSex = new Dialog(context, R.style.no_title_dialog);
+        final Dialog dialog = new Dialog(context, R.style.no_title_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_select_map, null);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -57,7 +57,7 @@ public class DialogUtils {
                 // Listeners receive 11 for the baidu view, 12 for gaode and 13 for system; these
                 // numbers are the whole contract with callers.
                 mapListener.getCode(11);
-                dialogSex.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -67,7 +67,7 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 mapListener.getCode(12);
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -76,21 +76,21 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 mapListener.getCode(13);
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
         // Full screen width with bottom gravity, dimming and the slide animation forms the
         // bottom-sheet look shared by the other bottom dialogs in this class.
-        dialogSex.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogSex.setCancelable(true);
+        dialog.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setCancelable(true);
         // The back key closes this dialog, but a tap outside does not.
-        dialogSex.setCanceledOnTouchOutside(false);
-        Window window = dialogSex.getWindow();
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setWindowAnimations(R.style.dialogBottomAnim);
-        dialogSex.show();
+        dialog.show();
     }
 
     public interface OnDialogButtonMapListener {
@@ -101,13 +101,13 @@ public class DialogUtils {
      * 呼叫电话弹框
      */
     public static void phoneDialog(final Context context,final String number) {
-        final Dialog dialogSex = new Dialog(context, R.style.no_title_dialog);
+        final Dialog dialog = new Dialog(context, R.style.no_title_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_phone, null);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -121,41 +121,41 @@ public class DialogUtils {
                 // given.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                 context.startActivity(intent);
-                dialogSex.dismiss();
+                dialog.dismiss();
 
             }
         });
 
-        dialogSex.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogSex.setCancelable(true);
+        dialog.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setCancelable(true);
         // Unlike the other bottom dialogs here, this one closes on a tap outside.
-        dialogSex.setCanceledOnTouchOutside(true);
-        Window window = dialogSex.getWindow();
+        dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setWindowAnimations(R.style.dialogBottomAnim);
-        dialogSex.show();
+        dialog.show();
     }
 
     /**
      * 完成流程不成功弹框
      */
     public static void finishFailDialog(final Context context) {
-        final Dialog dialogSex = new Dialog(context, R.style.no_title_dialog);
+        final Dialog dialog = new Dialog(context, R.style.no_title_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_finish_fail, null);
 
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
         // Three quarters of the screen width, e.g. 810 px on a 1080 px screen.
-        dialogSex.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context)*3/4,ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogSex.setCancelable(true);
-        dialogSex.setCanceledOnTouchOutside(false);
-        dialogSex.show();
+        dialog.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context)*3/4,ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     /**
@@ -163,13 +163,13 @@ public class DialogUtils {
      */
     public static void vrityDialog(final Context context, final OnDialogVrityClickListener vrityClickListener){
         final InputMethodManager systemService = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialogSex = new Dialog(context, R.style.no_title_dialog);
+        final Dialog dialog = new Dialog(context, R.style.no_title_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_vrity, null);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -180,14 +180,14 @@ public class DialogUtils {
         vrityClickListener.onResult(mCode);
         vrityClickListener.onReSendVrity(textView);
 
-        dialogSex.setContentView(view, new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogSex.setCancelable(true);
-        dialogSex.setCanceledOnTouchOutside(false);
-        Window window = dialogSex.getWindow();
+        dialog.setContentView(view, new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setWindowAnimations(R.style.dialogBottomAnim);
-        dialogSex.show();
+        dialog.show();
     }
 
     public interface OnDialogVrityClickListener {
@@ -200,13 +200,13 @@ public class DialogUtils {
      * 输入费用
      */
     public static void FeeDialog(final Context context, final OnDialogFeeListener dialogFeeListener) {
-        final Dialog dialogSex = new Dialog(context, R.style.no_title_dialog);
+        final Dialog dialog = new Dialog(context, R.style.no_title_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_fee, null);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -229,7 +229,7 @@ public class DialogUtils {
                     Toast.makeText(context,"费用不能为空",Toast.LENGTH_SHORT).show();
                 }else {
                     dialogFeeListener.getFee(fee);
-                    dialogSex.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -267,27 +267,27 @@ public class DialogUtils {
             public void afterTextChanged(Editable s){}
         });
 
-        dialogSex.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogSex.setCancelable(true);
-        dialogSex.setCanceledOnTouchOutside(false);
-        Window window = dialogSex.getWindow();
+        dialog.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setWindowAnimations(R.style.dialogBottomAnim);
-        dialogSex.show();
+        dialog.show();
     }
 
     /**
      * 输入密码
      */
     public static void PasswordDialog(final Context context, final OnDialogFeeListener dialogFeeListener) {
-        final Dialog dialogSex = new Dialog(context, R.style.no_title_dialog);
+        final Dialog dialog = new Dialog(context, R.style.no_title_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_password, null);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSex.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -304,15 +304,15 @@ public class DialogUtils {
         layout_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String fee = editText.getText().toString().trim();
-                if (TextUtils.isEmpty(fee)) {
+                String password = editText.getText().toString().trim();
+                if (TextUtils.isEmpty(password)) {
                     Toast.makeText(context,"请输入密码",Toast.LENGTH_SHORT).show();
                 }else {
-                    if (!StringUtils.isPassword(fee)) {
+                    if (!StringUtils.isPassword(password)) {
                         Toast.makeText(context,"密码错误",Toast.LENGTH_SHORT).show();
                     } else {
-                        dialogFeeListener.getFee(fee);
-                        dialogSex.dismiss();
+                        dialogFeeListener.getFee(password);
+                        dialog.dismiss();
                     }
                 }
             }
@@ -384,14 +384,14 @@ public class DialogUtils {
 
             }
         });
-        dialogSex.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogSex.setCancelable(true);
-        dialogSex.setCanceledOnTouchOutside(false);
-        Window window = dialogSex.getWindow();
+        dialog.setContentView(view,new ViewGroup.LayoutParams(ViewUtils.getScreenWidth(context),ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setWindowAnimations(R.style.dialogBottomAnim);
-        dialogSex.show();
+        dialog.show();
     }
 
 

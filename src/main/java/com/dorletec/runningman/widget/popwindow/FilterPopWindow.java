@@ -25,18 +25,18 @@ import java.util.List;
 public class FilterPopWindow extends PopupWindow {
 	private List<FilterTimeBean> timeBeanList = new ArrayList<>(); 
 	private Activity context;
-	private int indexInt;
+	private int timeType;
 	private RecyclerView filter_view;
 	private IOnItemClickedListener onItemClickedListener;
 	
 	/**
-	 * IndexInt is a time type from 1 to 5, matching the values set in initData; the item at
-	 * IndexInt - 1 starts selected.
+	 * The time type runs from 1 to 5, matching the values set in initData; the item at
+	 * timeType - 1 starts selected.
 	 */
-	public FilterPopWindow(Activity context,int IndexInt) {
+	public FilterPopWindow(Activity context,int timeType) {
 		super(context);
 		this.context = context;
-		this.indexInt = IndexInt;
+		this.timeType = timeType;
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -95,7 +95,7 @@ public class FilterPopWindow extends PopupWindow {
 		filter_view.setLayoutManager(linearLayoutManager);
 		final HorizonRecyclerAdapter adapter = new HorizonRecyclerAdapter(context,timeBeanList);
 		//根据传入的时间类型设置默认选中项
-		adapter.changeSelected(indexInt-1);
+		adapter.changeSelected(timeType-1);
 		filter_view.setAdapter(adapter);
 		adapter.setOnItemClickListener(new HorizonRecyclerAdapter.OnRecyclerViewItemClickListener() {
 			@Override
@@ -115,6 +115,6 @@ public class FilterPopWindow extends PopupWindow {
 	}
 	
 	public interface IOnItemClickedListener{
-		void onItemClicked(int index);
+		void onItemClicked(int timeType);
 	}
 }

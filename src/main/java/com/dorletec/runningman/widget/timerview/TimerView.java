@@ -194,10 +194,10 @@ public class TimerView extends LinearLayout {
 
     public String getCurTime() {
         String time = "";
-        String min_unit = tv_sec_unit.getText().toString();
-        String min_decade = tv_sec_decade.getText().toString();
+        String secUnit = tv_sec_unit.getText().toString();
+        String secDecade = tv_sec_decade.getText().toString();
         // The decade comes first and then the unit, so "4" and "5" give "45".
-        time = time.concat(min_decade).concat(min_unit);
+        time = time.concat(secDecade).concat(secUnit);
         return time;
     }
 
