@@ -214,10 +214,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onResponse(Call<JSONObject> call,
 							Response<JSONObject> response) {
-						if (tag) {
-							Utils.CloseWaiting();
-						}
-						
 						Utils.CloseWaiting();
 				        // Both swipe indicators are stopped, whichever gesture started the
 				        // request.

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * The service class handed to PushManager.initialize: the push SDK runs its own service under this
- * class and it only delegates its lifecycle. The stand-in SDK runs no service, so there is nothing to delegate.
+ * class.
  */
 public class DemoPushService extends Service {
 

@@ -361,11 +361,9 @@ public class FinishTakeSendDetailActivity extends BaseActivity implements View.O
             // Zero counts as early, so an on-time pickup is tagged "提前". Only a negative
             // takeAdvanceTime is tagged late.
             text_take_time_tag.setText("提前");
-            int advanceTime = data.takeAdvanceTime;
         } else {
             //迟到
             text_take_time_tag.setText("迟到");
-            int lateTime = data.takeAdvanceTime * (-1);
         }
 
         //设置取件色值

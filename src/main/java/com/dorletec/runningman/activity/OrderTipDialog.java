@@ -43,14 +43,12 @@ import retrofit2.Response;
 
 /**
  * 新单提示Dialog类似滴滴
+ * Tip screen for incoming orders, shown one order per screen-wide page. More orders arrive
+ * through the "new_order" broadcast while it is open. Orders are grabbed by tapping a page.
  */
 
 public class OrderTipDialog extends AppCompatActivity {
 
-    /**
-     * Tip screen for incoming orders, shown one order per screen-wide page. More orders arrive
-     * through the "new_order" broadcast while it is open. Orders are grabbed by tapping a page.
-     */
     private Activity ctx;
     private RecyclerView order_tip_view;
     private List<OrderItemBean> orderList = new ArrayList<>();

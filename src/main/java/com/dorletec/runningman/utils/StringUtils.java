@@ -84,13 +84,7 @@ public class StringUtils
 	{
 		Pattern p = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
-		Pattern p1 = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@"
-                + "+((qq)|(126)|(163)|(sina)|(139)|(sohu)|(msn)|(gmail)|(hotmail)|(yahoo))"
-                + "+\\."
-                + "+((com)|(cn)|(com\\.cn))");
-
-		// Only p is matched, so any address of the form name@domain.tld passes; p1 lists a few
-		// mail domains and is not used. A null email throws here.
+		// Any address of the form name@domain.tld passes. A null email throws here.
 		Matcher m = p.matcher(email);
 		return m.matches();
 
