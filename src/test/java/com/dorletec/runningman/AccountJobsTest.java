@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03–J07: log in, register, reset a forgotten password, change the password, log out. */
+/** Log in, register, reset a forgotten password, change the password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTest {
     private static final String PHONE = "13800138000";

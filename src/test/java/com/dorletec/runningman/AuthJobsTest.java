@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23–J26: identity verification — the form and its checks, camera and album photos through the crop, the
+ * Identity verification — the form and its checks, camera and album photos through the crop, the
  * zoomable viewer, the Qiniu upload to the backend replacement, the submission, approval and rejection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01, J02: the first-run guide and the routing to login or the main screen. */
+/** The first-run guide and the routing to login or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest extends AppTest {
 

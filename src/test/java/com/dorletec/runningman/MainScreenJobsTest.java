@@ -40,7 +40,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08–J11, J18: the main screen's figures, starting and stopping work, the position report, exit. */
+/** The main screen's figures, starting and stopping work, the position report, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends AppTest {
     static final String PHONE = "13800138000";

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27–J29: the balance with its flows page by page, one flow's detail, and a withdrawal. */
+/** The balance with its flows page by page, one flow's detail, and a withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest extends AppTest {
     static final String PHONE = "13800138000", PWD = "abc123";

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30, J31: my orders by time window page by page, and a finished or cancelled order's detail. */
+/** My orders by time window page by page, and a finished or cancelled order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryJobsTest extends AppTest {
     static final String PHONE = "13800138000";

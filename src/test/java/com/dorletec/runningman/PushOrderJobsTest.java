@@ -45,7 +45,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12–J15, J39–J44: pushed orders in the tip dialog and the main list, grabbing, the other pushes. */
+/** Pushed orders in the tip dialog and the main list, grabbing, the other pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushOrderJobsTest extends AppTest {
     static final String PHONE = "13800138000";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 speech test screen; navigation to an address (DaohangActivity). */
+/** The speech test screen; navigation to an address (DaohangActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechNavigationTest extends AppTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 and the task screens a grab opens. */
+/** The current tasks and the task screens a grab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest extends AppTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20–J22, J32: the user centre, its settings, personal info with live verification, referees. */
+/** The user centre, its settings, personal info with live verification, referees. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest extends AppTest {
     static final String PHONE = "13800138000";
